@@ -1,0 +1,82 @@
+package com.weltaria.kbeaconsetpro;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.weltaria.kbeaconsetpro.BeaconField.BeaconFieldBase;
+
+/**
+ * Adapter that renders beacon fields as list rows. Row count, items and the inflating context all
+ * come from the wrapped CommonFieldAptInterface.
+ */
+public class BeaconFieldAdapter extends BaseAdapter {
+    class ViewHolder{
+        BeaconFieldBase fieldObject;
+        TextView fieldName;
+        TextView fieldValue;
+    }
+
+    private CommonFieldAptInterface ctxAdapter;
+
+    public BeaconFieldAdapter(CommonFieldAptInterface adapterEvtCtx){
+        this.ctxAdapter = adapterEvtCtx;
+    }
+
+    @Override
+    public int getCount() {
+        return ctxAdapter.getFieldCount();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return ctxAdapter.getField(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View convertView, ViewGroup parent) {
+        // Items are cast to BeaconFieldBase, so getField must return that type, or null, for every
+        // index below getFieldCount.
+        BeaconFieldBase iBeaconField = (BeaconFieldBase) ctxAdapter.getField(i);
+        if(iBeaconField == null)
+        {
+            return null;
+        }
+
+        ViewHolder viewHolder = null;
+        if(convertView == null) {
+            // Read-only fields use a separate layout. The choice is made only when no recycled
+            // view is passed in.
+            if(iBeaconField.isFieldReadOnly()){
+                convertView = LayoutInflater.from(ctxAdapter.getActivityContext()).inflate(R.layout.beacon_ele_detail_uncolusure, null);
+            }
+            else{
+                convertView = LayoutInflater.from(ctxAdapter.getActivityContext()).inflate(R.layout.beacon_ele_detail, null);
+            }
+
+            viewHolder = new ViewHolder();
+            viewHolder.fieldName = (TextView) convertView.findViewById(R.id.fieldName);
+            viewHolder.fieldValue = (TextView) convertView.findViewById(R.id.fieldValue);
+            // The holder is kept on the row so that a recycled convertView skips the findViewById
+            // lookups.
+            convertView.setTag(viewHolder);
+        }
+        else{
+            viewHolder = (ViewHolder)convertView.getTag();
+        }
+
+        if(iBeaconField == null)
+            return null;
+        viewHolder.fieldName.setText(iBeaconField.getFieldName());
+        viewHolder.fieldValue.setText(iBeaconField.getFieldUIString());
+        viewHolder.fieldObject = iBeaconField;
+        return convertView;
+    }
+}
