@@ -344,23 +344,9 @@ public class KBeacon {
      */
     public void modifyConfig(ArrayList<KBCfgBase> cfgList, final ActionCallback callback) {
         final ArrayList<KBCfgBase> configs = (cfgList == null) ? new ArrayList<>() : new ArrayList<>(cfgList);
-        final int seq = mConnSeq;
-        final boolean connected = isConnected();
-        post(() -> {
-            KBException error = null;
-            if (!connected || seq != mConnSeq || !isConnected()) {
-                error = notConnected();
-            } else {
-                try {
-                    mDevice.writeConfig(configs);
-                    loadConfig();
-                } catch (KBException e) {
-                    error = e;
-                }
-            }
-            if (callback != null) {
-                callback.onActionComplete(error == null, error);
-            }
+        runOnLink(callback, () -> {
+            mDevice.writeConfig(configs);
+            loadConfig();
         });
     }
 
@@ -370,6 +356,24 @@ public class KBeacon {
      */
     public void sendCommand(HashMap<String, Object> cmd, final ActionCallback callback) {
         final HashMap<String, Object> command = (cmd == null) ? new HashMap<>() : new HashMap<>(cmd);
+        runOnLink(callback, () -> {
+            mDevice.runCommand(command);
+            if (isConnected()) {
+                loadConfig();
+            }
+        });
+    }
+
+    /** Work on the device's side of the link; a refusal throws the device's KBException. */
+    private interface LinkAction {
+        void run() throws KBException;
+    }
+
+    /**
+     * Runs the action later on the main looper if this connection is still up then, and tells the
+     * callback how it went; not connected fails with errorCode 1.
+     */
+    private void runOnLink(final ActionCallback callback, final LinkAction action) {
         final int seq = mConnSeq;
         final boolean connected = isConnected();
         post(() -> {
@@ -378,10 +382,7 @@ public class KBeacon {
                 error = notConnected();
             } else {
                 try {
-                    mDevice.runCommand(command);
-                    if (isConnected()) {
-                        loadConfig();
-                    }
+                    action.run();
                 } catch (KBException e) {
                     error = e;
                 }
