@@ -41,6 +41,17 @@ public class BeaconFieldAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        BeaconFieldBase iBeaconField = (BeaconFieldBase) ctxAdapter.getField(i);
+        return (iBeaconField != null && iBeaconField.isFieldReadOnly()) ? 1 : 0;
+    }
+
+    @Override
     public View getView(int i, View convertView, ViewGroup parent) {
         // Items are cast to BeaconFieldBase, so getField must return that type, or null, for every
         // index below getFieldCount.
@@ -52,8 +63,8 @@ public class BeaconFieldAdapter extends BaseAdapter {
 
         ViewHolder viewHolder = null;
         if(convertView == null) {
-            // Read-only fields use a separate layout. The choice is made only when no recycled
-            // view is passed in.
+            // Read-only fields use a separate layout; getItemViewType makes the list recycle a row
+            // only into a row of the same layout.
             if(iBeaconField.isFieldReadOnly()){
                 convertView = LayoutInflater.from(ctxAdapter.getActivityContext()).inflate(R.layout.beacon_ele_detail_uncolusure, null);
             }

@@ -59,7 +59,7 @@ public class BeaconMainActivity extends AppBaseActivity implements View.OnClickL
      * Only a Connected to Disconnected change on this activity's own beacon raises the dialog.
      * Events for other MAC addresses are ignored.
      */
-    private final KBeacon.ConnStateDelegate mBeaconConnEvtCallback = new KBeacon.ConnStateDelegate() {
+    final KBeacon.ConnStateDelegate mBeaconConnEvtCallback = new KBeacon.ConnStateDelegate() {
         @Override
         public void onConnStateChange(KBeacon beacon, KBConnState state, int nReason) {
             String macAddress = beacon.getMac();

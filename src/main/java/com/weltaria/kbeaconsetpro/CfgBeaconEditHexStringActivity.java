@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.widget.EditText;
 
 import com.weltaria.kbeaconlib2.KBUtility;
 
@@ -12,8 +11,6 @@ import com.weltaria.kbeaconlib2.KBUtility;
  * String editor whose save also requires the text to be a hex string.
  */
 public class CfgBeaconEditHexStringActivity extends CfgBeaconEditStringActivity{
-
-    EditText mFieldEdit;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {

@@ -111,10 +111,15 @@ public class CfgBeaconEditSingleSelectionActivity extends AppBaseActivity implem
                 // success, and for any other type the save leaves the screen open.
                 if(mBeaconField.getDataType() == DataType.DataTypeInt){
                     BeaconFieldInt fieldObj = (BeaconFieldInt)mBeaconField;
-                    Integer objValue = Integer.valueOf(valueStr);
+                    Integer objValue = null;
+                    try {
+                        objValue = Integer.valueOf(valueStr);
+                    } catch (NumberFormatException e) {
+                        // Empty or non-numeric text is refused below like a value out of range.
+                    }
                     // Integer failures always show the generic range message, while the float
                     // branch below prefers the field's own error note.
-                    if(!fieldObj.verifyValue(objValue)){
+                    if(objValue == null || !fieldObj.verifyValue(objValue)){
                         //show error
                         new AlertDialog.Builder(CfgBeaconEditSingleSelectionActivity.this,R.style.AlertDialogStyle)
                                 .setTitle(R.string.common_error_title)
@@ -134,8 +139,13 @@ public class CfgBeaconEditSingleSelectionActivity extends AppBaseActivity implem
 
                 if(mBeaconField.getDataType() == DataType.DataTypeFloat){
                     BeaconFieldFloat fieldObj = (BeaconFieldFloat)mBeaconField;
-                    Float objValue = Float.valueOf(valueStr);
-                    if(!fieldObj.verifyValue(objValue)){
+                    Float objValue = null;
+                    try {
+                        objValue = Float.valueOf(valueStr);
+                    } catch (NumberFormatException e) {
+                        // Empty or non-numeric text is refused below like a value out of range.
+                    }
+                    if(objValue == null || !fieldObj.verifyValue(objValue)){
                         //show error
                         String errorMsg = mBeaconField.getErrorNotes();
                         // An empty error note falls back to the generic range message.

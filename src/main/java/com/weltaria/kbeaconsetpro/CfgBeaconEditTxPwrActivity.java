@@ -111,10 +111,15 @@ public class CfgBeaconEditTxPwrActivity extends AppBaseActivity {
         switch (item.getItemId()){
             case R.id.menu_save:
             {
-                int nPwr = Integer.valueOf(mFieldEdit.getText().toString());
+                Integer nPwr = null;
+                try {
+                    nPwr = Integer.valueOf(mFieldEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    // Empty or non-numeric text gets the same message as a value out of range.
+                }
                 // Save checks only the field's min and max, not list membership, so a typed 2 is
                 // accepted when the range is -20 to 4.
-                if(nPwr < mBeaconField.getMinValue() || nPwr > mBeaconField.getMaxValue())
+                if(nPwr == null || nPwr < mBeaconField.getMinValue() || nPwr > mBeaconField.getMaxValue())
                 {
                     // The message gets min then max, e.g. -30 and 4.
                     String errorNotes = String.format(getString(R.string.BEACON_ADV_Pwr_lvls_ERROR),mBeaconField.getMinValue(),mBeaconField.getMaxValue());
@@ -209,14 +214,13 @@ public class CfgBeaconEditTxPwrActivity extends AppBaseActivity {
                 holder.txPower = (TextView) view.findViewById(R.id.field_tx_power);
                 holder.powerDesc = (TextView) view.findViewById(R.id.field_tx_power_desc);
                 holder.rdBtn = (RadioButton) view.findViewById(R.id.radio_uuid_btn);
-                holder.rdBtn.setTag(position);
                 // 将holder绑定到converView
                 view.setTag(holder);
 
                 //为对应的按钮绑定事件对象
                 holder.rdBtn.setOnClickListener(new View.OnClickListener(){
                     public void onClick(View v) {
-                        // The position comes from the tag stored when the row view was inflated.
+                        // The position comes from the tag stored when the row view was last bound.
                         mSelectIndex=(Integer)v.getTag();
                         onItemChecked(mSelectIndex);
                         // 更新listview显示
@@ -227,6 +231,9 @@ public class CfgBeaconEditTxPwrActivity extends AppBaseActivity {
                 view = convertView;
                 holder = (UUIDViewHolder) view.getTag();
             }
+
+            //recycled views must report the current position
+            holder.rdBtn.setTag(position);
 
             if(position < PowerLstValue.size()){
                 holder.txPower.setText(PowerLstValue.get(position).mTxPower + "dBm");

@@ -167,8 +167,6 @@ public class CfgBeaconEditUUIDActivity extends AppBaseActivity {
                 viewHolder.uuidTitle = convertView.findViewById(R.id.uuid_title);
                 viewHolder.uuidValue = convertView.findViewById(R.id.uuid_value);
                 viewHolder.rdBtn = convertView.findViewById(R.id.radio_uuid_btn);
-                // The click handler reads the row index from this tag.
-                viewHolder.rdBtn.setTag(position);
                 convertView.setTag(viewHolder);
 
                 //register the listen
@@ -185,6 +183,10 @@ public class CfgBeaconEditUUIDActivity extends AppBaseActivity {
             }else{
                 viewHolder = (UUIDViewHolder)convertView.getTag();
             }
+
+            // The click handler reads the row index from this tag; recycled views must report the
+            // current position.
+            viewHolder.rdBtn.setTag(position);
 
             if(position < UUIDLstValue.length) {
                 viewHolder.uuidTitle.setText(UUIDLstValue[position].uuidType);

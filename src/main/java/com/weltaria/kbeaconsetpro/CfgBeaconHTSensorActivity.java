@@ -149,21 +149,31 @@ public class CfgBeaconHTSensorActivity extends AppBaseActivity implements Common
     }
 
     /**
-     * Builds a fresh sensor config from the current row values. The humidity threshold is copied
-     * only when its row exists.
+     * Builds a fresh sensor config from the current row values. Each value is copied only when
+     * its row exists.
      */
     public KBCfgSensorHT collectSensorPara(){
         KBCfgSensorHT sensorCfg = new KBCfgSensorHT();
-        Boolean fieldValue = (Boolean)getAttributeByType(FieldType.FieldHTLogEnable).getFieldValue();
-        sensorCfg.setLogEnable(fieldValue);
+        BeaconFieldBase fieldObj = getAttributeByType(FieldType.FieldHTLogEnable);
+        if(fieldObj != null){
+            Boolean fieldValue = (Boolean)fieldObj.getFieldValue();
+            sensorCfg.setLogEnable(fieldValue);
+        }
 
-        Integer nFieldValue = (Integer)getAttributeByType(FieldType.FieldHTMeasureInterval).getFieldValue();
-        sensorCfg.setSensorHtMeasureInterval(nFieldValue);
+        Integer nFieldValue;
+        fieldObj = getAttributeByType(FieldType.FieldHTMeasureInterval);
+        if(fieldObj != null){
+            nFieldValue = (Integer)fieldObj.getFieldValue();
+            sensorCfg.setSensorHtMeasureInterval(nFieldValue);
+        }
 
-        nFieldValue = (Integer)getAttributeByType(FieldType.FieldTempSaveThd).getFieldValue();
-        sensorCfg.setTemperatureChangeThreshold(nFieldValue);
+        fieldObj = getAttributeByType(FieldType.FieldTempSaveThd);
+        if(fieldObj != null){
+            nFieldValue = (Integer)fieldObj.getFieldValue();
+            sensorCfg.setTemperatureChangeThreshold(nFieldValue);
+        }
 
-        BeaconFieldBase fieldObj = getAttributeByType(FieldType.FieldHumiditySaveThd);
+        fieldObj = getAttributeByType(FieldType.FieldHumiditySaveThd);
         if(fieldObj != null){
             nFieldValue = (Integer)fieldObj.getFieldValue();
             sensorCfg.setHumidityChangeThreshold(nFieldValue);

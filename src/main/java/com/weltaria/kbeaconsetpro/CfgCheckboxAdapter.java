@@ -52,7 +52,6 @@ public class CfgCheckboxAdapter extends BaseAdapter
             holder = new ViewHolder();
             holder.fieldValue = convertView.findViewById(R.id.muitiple_ele_value);
             holder.chkFieldBtn = convertView.findViewById(R.id.checkbox_multiple_ele);
-            holder.chkFieldBtn.setTag(position);
             convertView.setTag(holder);
 
             holder.chkFieldBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -72,6 +71,8 @@ public class CfgCheckboxAdapter extends BaseAdapter
             holder = (ViewHolder)convertView.getTag();
         }
 
+        //recycled views must report the current position
+        holder.chkFieldBtn.setTag(position);
         holder.fieldValue.setText(mSelectOptions.getTitle(position));
         // Checked state is reapplied on every bind because row views are reused.
         holder.chkFieldBtn.setChecked(mSelectOptions.isSelected(position));

@@ -223,9 +223,8 @@ public class CfgCommonFragment extends Fragment
             String oldPassword = mPrefCfg.getSingleBeaconPassword(this.mBlePerp.getMac());
             if ( !oldPassword.equals(newPassword) ){
                 commonCfg.setPassword(newPassword);
-                // The stored password is replaced as soon as the change is collected.
-                // onUploadCfgDataComplete does nothing with the upload result.
-                mPrefCfg.setSingleBeaconPassword(this.mBlePerp.getMac(), newPassword);
+                // The stored password is replaced only in onUploadCfgDataComplete, once the
+                // beacon took it.
                 bModified = true;
             }
         }
@@ -376,8 +375,8 @@ public class CfgCommonFragment extends Fragment
                 HashMap<String,Object> commandParams = new HashMap<>(3);
                 commandParams.put("msg", "admin");
                 commandParams.put("stype", "pwroff");
-                // The connection-state delegate is cleared before the command is sent, so no state
-                // changes are reported to it from here on.
+                // The connection-state delegate is cleared before the command is sent, so the
+                // expected link drop is not reported; a failed command sets it again.
                 mBlePerp.setConnStateDelegate(null);
                 mProgressDialog = new ProgressDialog(mCtx);
                 mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -408,6 +407,7 @@ public class CfgCommonFragment extends Fragment
                             });
                             tmpBuilder.show();
                         }else {
+                            mBlePerp.setConnStateDelegate(mCtx.mBeaconConnEvtCallback);
                             mCtx.toastShow(R.string.power_off_deivce_fail);
                         }
                     }
@@ -460,6 +460,7 @@ public class CfgCommonFragment extends Fragment
                             });
                             tmpBuilder.show();
                         }else {
+                            mBlePerp.setConnStateDelegate(mCtx.mBeaconConnEvtCallback);
                             mCtx.toastShow(R.string.reset_device_fail);
                         }
                     }
@@ -500,11 +501,15 @@ public class CfgCommonFragment extends Fragment
     }
 
     /**
-     * Upload completion needs no action in this fragment.
+     * After a successful upload the password field's value is the beacon's, so it is stored for
+     * the next connection.
      */
     @Override
     public void onUploadCfgDataComplete(boolean bConfigSuccess){
-
+        BeaconFieldBase passwordField = this.getAttributeByType(FieldType.FieldPassword);
+        if (bConfigSuccess && passwordField != null) {
+            mPrefCfg.setSingleBeaconPassword(this.mBlePerp.getMac(), (String)passwordField.getFieldValue());
+        }
     }
 
 }

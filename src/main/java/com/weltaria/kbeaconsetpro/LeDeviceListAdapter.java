@@ -134,6 +134,9 @@ public class LeDeviceListAdapter extends BaseAdapter {
             String rssiText = beaconDevice.getRssi() + mContext.getString(R.string.BEACON_RSSI_UINT);
             holder.rssiState.setText(rssiText);
         }
+        else{
+            holder.rssiState.setText("");
+        }
 
         holder.deviceMacAddr.setText(mContext.getString(R.string.BEACON_MAC_ADDRESS) + beaconDevice.getMac());
         String invalidBatText = mContext.getString(R.string.BEACON_BATTERY) + mContext.getString(R.string.BEACON_INVALID_VALUE);

@@ -134,6 +134,22 @@ public class BeaconMainActivityTest {
     }
 
     @Test
+    public void aNewPasswordIsKeptOnlyWhenTheBeaconTookIt() {
+        String oldPassword = mDevice.getPassword();
+        clickField(tab(mConfig, 0), FieldType.FieldPassword);
+        Activity editor = openEditor(mConfig);
+        setText(editor, R.id.beacon_new_pwd, "secret-pass-01");
+        setText(editor, R.id.beacon_new_confirm_pwd, "secret-pass-01");
+        save(mConfig, editor);
+        setSlotType(1, "iBeacon"); //refused: slot 0 already advertises iBeacon
+        upload();
+
+        assertEquals(mConfig.getString(R.string.adv_type_duplicate), ShadowToast.getTextOfLatestToast());
+        assertEquals(oldPassword, mDevice.getPassword());
+        assertEquals(oldPassword, SharePreferenceMgr.shareInstance(mConfig).getSingleBeaconPassword(MAC));
+    }
+
+    @Test
     public void slotChangesAreUploadedInBatchesAndRetitleTheTabs() {
         setSlotType(1, "URL");
         setSlotType(2, "UID");
@@ -208,6 +224,20 @@ public class BeaconMainActivityTest {
         shadowOf(sensor).clickMenuItem(R.id.menu_upload);
         idle();
         assertEquals(sensor.getString(R.string.upload_config_no_needed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void htSensorUploadAfterAFailedReadIsReported() {
+        clickField(tab(mConfig, 0), FieldType.FieldHTSensor);
+        mDevice.dropLink();
+        CfgBeaconHTSensorActivity sensor = Robolectric.buildActivity(CfgBeaconHTSensorActivity.class,
+                shadowOf(mConfig).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(sensor.getString(R.string.LOAD_MOVING_DATA_FAILED), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(sensor).clickMenuItem(R.id.menu_upload);
+        idle();
+        assertEquals("config failed for error:1", ShadowToast.getTextOfLatestToast());
     }
 
     private AlertDialog confirmRow(FieldType row) {

@@ -129,6 +129,18 @@ public class CfgTriggerActivityTest {
     }
 
     @Test
+    public void aRecycledRowTicksItsOwnOption() {
+        CfgBeaconMultSelectionActivity action = openEditor(1, CfgBeaconMultSelectionActivity.class);
+        ListView lv = action.findViewById(R.id.beaconListView);
+        View advertiseRow = lv.getAdapter().getView(0, null, lv);
+        View alert = lv.getAdapter().getView(1, advertiseRow, lv).findViewById(R.id.checkbox_multiple_ele);
+        alert.setPressed(true);
+        alert.performClick();
+        save(action);
+        assertEquals(KBTriggerAction.Advertisement | KBTriggerAction.Alert, ((BeaconFieldBase) mTrigger.getField(1)).getFieldValue());
+    }
+
+    @Test
     public void noActionIsRefused() {
         CfgBeaconMultSelectionActivity action = openEditor(1, CfgBeaconMultSelectionActivity.class);
         tap(action, mTrigger.getString(R.string.trigger_action_advertise)); //the only checked one

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -59,10 +60,11 @@ public class EditorsTest {
         return BeaconFieldBase.objectFromBundle(shadowOf(editor).getResultIntent().getBundleExtra("CFG_BEACON_FIELD")).getFieldValue();
     }
 
-    /** Presses the radio button of row i, as the user does. */
+    /** Presses the radio button of row i, drawn into another row's view as a scrolled list does. */
     private void pick(Activity editor, int listId, int buttonId, int i) {
         ListView list = editor.findViewById(listId);
-        list.getAdapter().getView(i, null, list).findViewById(buttonId).performClick();
+        View recycled = list.getAdapter().getView(i == 0 ? 1 : 0, null, list);
+        list.getAdapter().getView(i, recycled, list).findViewById(buttonId).performClick();
     }
 
     @Test
@@ -97,6 +99,12 @@ public class EditorsTest {
         assertEquals("namespace must be 0x and 20 hex digits", refused(editor));
         type(editor, R.id.string_input_value, "0x0102030405060708090A");
         assertEquals("0x0102030405060708090A", saved(editor));
+
+        CfgBeaconEditHexStringActivity hex = open(CfgBeaconEditHexStringActivity.class, nid);
+        type(hex, R.id.string_input_value, "0x0102030405060708090G");
+        assertEquals(hex.getString(R.string.field_hex_error), refused(hex));
+        type(hex, R.id.string_input_value, "0x0102030405060708090A");
+        assertEquals("0x0102030405060708090A", saved(hex));
     }
 
     @Test
@@ -135,8 +143,11 @@ public class EditorsTest {
         assertEquals(8, editor.PowerLstValue.size());
         assertEquals(-40, editor.PowerLstValue.get(7).mTxPower);
 
+        String rangeError = String.format(editor.getString(R.string.BEACON_ADV_Pwr_lvls_ERROR), -40, 4);
         type(editor, R.id.beacon_edit_tx_pwr, "8");
-        assertEquals(String.format(editor.getString(R.string.BEACON_ADV_Pwr_lvls_ERROR), -40, 4), refused(editor));
+        assertEquals(rangeError, refused(editor));
+        type(editor, R.id.beacon_edit_tx_pwr, "-");
+        assertEquals(rangeError, refused(editor));
         pick(editor, R.id.beaconTxPowerList, R.id.radio_uuid_btn, 7);
         assertEquals(-40, saved(editor));
     }
@@ -152,10 +163,19 @@ public class EditorsTest {
         CfgBeaconEditSingleSelectionActivity editor = open(CfgBeaconEditSingleSelectionActivity.class, period,
                 new Intent().putExtra("CFG_BEACON_SINGLE_SELECT", options.toBundle()));
 
+        String rangeError = editor.getString(R.string.field_value_range_error_error);
         type(editor, R.id.beacon_edit_input, "50");
-        assertEquals(editor.getString(R.string.field_value_range_error_error), refused(editor));
+        assertEquals(rangeError, refused(editor));
+        type(editor, R.id.beacon_edit_input, "");
+        assertEquals(rangeError, refused(editor));
         pick(editor, R.id.beacon_list_selection, R.id.radio_single_ele_btn, 1);
         assertEquals(400.0f, saved(editor));
+
+        BeaconFieldInt count = new BeaconFieldInt("Count", FieldType.FieldTriggerPara, 100);
+        editor = open(CfgBeaconEditSingleSelectionActivity.class, count,
+                new Intent().putExtra("CFG_BEACON_SINGLE_SELECT", options.toBundle()));
+        type(editor, R.id.beacon_edit_input, "1.5");
+        assertEquals(rangeError, refused(editor));
     }
 
     @Test
