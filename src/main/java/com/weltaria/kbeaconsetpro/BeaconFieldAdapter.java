@@ -31,13 +31,13 @@ public class BeaconFieldAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return ctxAdapter.getField(i);
+    public Object getItem(int position) {
+        return ctxAdapter.getField(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -46,16 +46,16 @@ public class BeaconFieldAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
-        BeaconFieldBase iBeaconField = (BeaconFieldBase) ctxAdapter.getField(i);
+    public int getItemViewType(int position) {
+        BeaconFieldBase iBeaconField = (BeaconFieldBase) ctxAdapter.getField(position);
         return (iBeaconField != null && iBeaconField.isFieldReadOnly()) ? 1 : 0;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Items are cast to BeaconFieldBase, so getField must return that type, or null, for every
         // index below getFieldCount.
-        BeaconFieldBase iBeaconField = (BeaconFieldBase) ctxAdapter.getField(i);
+        BeaconFieldBase iBeaconField = (BeaconFieldBase) ctxAdapter.getField(position);
         if(iBeaconField == null)
         {
             return null;
@@ -73,8 +73,8 @@ public class BeaconFieldAdapter extends BaseAdapter {
             }
 
             viewHolder = new ViewHolder();
-            viewHolder.fieldName = (TextView) convertView.findViewById(R.id.fieldName);
-            viewHolder.fieldValue = (TextView) convertView.findViewById(R.id.fieldValue);
+            viewHolder.fieldName = convertView.findViewById(R.id.fieldName);
+            viewHolder.fieldValue = convertView.findViewById(R.id.fieldValue);
             // The holder is kept on the row so that a recycled convertView skips the findViewById
             // lookups.
             convertView.setTag(viewHolder);

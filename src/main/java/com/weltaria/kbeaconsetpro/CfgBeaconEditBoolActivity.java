@@ -30,7 +30,7 @@ public class CfgBeaconEditBoolActivity extends AppBaseActivity implements CfgSin
         // 获取传入的Beacon参数对象
         final Intent intent = getIntent();
         // Without the field bundle there is nothing to edit, so the screen closes at once.
-        final Bundle bundle = intent.getBundleExtra("CFG_BEACON_FIELD");
+        final Bundle bundle = intent.getBundleExtra(BeaconFieldBase.CFG_BEACON_FIELD);
         if (bundle == null) {
             finish();
             return;
@@ -45,13 +45,13 @@ public class CfgBeaconEditBoolActivity extends AppBaseActivity implements CfgSin
         mBeaconField = (BeaconFieldBool) fieldBase;
 
         setTitle(mBeaconField.getFieldName());
-        final TextView tipTextView = (TextView) findViewById(R.id.beaconListTips);
+        final TextView tipTextView = findViewById(R.id.beaconListTips);
         tipTextView.setText(fieldBase.getFieldNotes());
 
         //创建数据选项
         mSingleSelection = new BeaconSingleSelection();
         // Option value 0 stands for false and 1 for true; the save handler relies on this mapping.
-        mSingleSelection.addOption(0, mBeaconField.getFlaseDesc());
+        mSingleSelection.addOption(0, mBeaconField.getFalseDesc());
         mSingleSelection.addOption(1, mBeaconField.getTrueDesc());
 
         Boolean boolValue = mBeaconField.getBoolValue();
@@ -59,7 +59,7 @@ public class CfgBeaconEditBoolActivity extends AppBaseActivity implements CfgSin
         mSingleSelection.setSelectIndex(selectIndex);
 
         // 使用list view显示
-        mListView = (ListView) findViewById(R.id.beaconListView);
+        mListView = findViewById(R.id.beaconListView);
         mListViewAdapter = new CfgSingleElementAdapter(this, mSingleSelection);
         mListView.setAdapter(mListViewAdapter);
         mListViewAdapter.setOnItemCheckListener(this);
@@ -87,13 +87,13 @@ public class CfgBeaconEditBoolActivity extends AppBaseActivity implements CfgSin
                     selectItem = 0;
                 }
                 // Any option value above zero means true.
-                Boolean boolValue = (selectItem > 0) ? true : false;
+                Boolean boolValue = selectItem > 0;
                 mBeaconField.setBoolValue(boolValue);
 
                 //返回修改后的字段
                 final Intent intent = new Intent();
-                intent.putExtra("CFG_BEACON_FIELD", mBeaconField.toBundle());
-                setResult(1, intent);
+                intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, mBeaconField.toBundle());
+                setResult(BeaconFieldBase.EDIT_RESULT_OK, intent);
 
                 finish();
                 return true;

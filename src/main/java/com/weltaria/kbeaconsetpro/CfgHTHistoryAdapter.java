@@ -46,7 +46,7 @@ public class CfgHTHistoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.list_ht_record, viewGroup, false);
@@ -59,7 +59,7 @@ public class CfgHTHistoryAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        KBHumidityRecord record = mDataSource.get(i);
+        KBHumidityRecord record = mDataSource.get(position);
         // utcTime is in seconds since 1970
         holder.time.setText(mDateFormat.format(new Date(record.getUtcTime() * 1000L)));
         holder.temperature.setText(record.getTemperature() + mContext.getString(R.string.BEACON_TEMP_UINT));

@@ -20,8 +20,8 @@ public class CfgSingleElementAdapter extends BaseAdapter {
     private BeaconSingleSelection mSingleSelection;
     OnItemCheckListener mListener;
 
-    public  CfgSingleElementAdapter(Context c, BeaconSingleSelection singleSelection){
-        mContext = c;
+    public  CfgSingleElementAdapter(Context context, BeaconSingleSelection singleSelection){
+        mContext = context;
         mSingleSelection = singleSelection;
     }
 
@@ -41,16 +41,16 @@ public class CfgSingleElementAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        if (i > mSingleSelection.getCount())
+    public Object getItem(int position) {
+        if (position > mSingleSelection.getCount())
             return null;
 
-        return mSingleSelection.getValue(i);
+        return mSingleSelection.getValue(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     class ViewHolder {
@@ -66,8 +66,8 @@ public class CfgSingleElementAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_single_element, null);
             holder = new ViewHolder();
-            holder.fieldValue = (TextView) convertView.findViewById(R.id.single_ele_value);
-            holder.rdBtn = (RadioButton) convertView.findViewById(R.id.radio_single_ele_btn);
+            holder.fieldValue = convertView.findViewById(R.id.single_ele_value);
+            holder.rdBtn = convertView.findViewById(R.id.radio_single_ele_btn);
 
             convertView.setTag(holder);
 

@@ -55,7 +55,7 @@ public class LeDeviceListAdapter extends BaseAdapter {
     // display view of all beacon devices
     // to optimize the refresh efficiency of the listview, it is designed like this
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
         // General ListView optimization code
         ViewHolder holder;
@@ -71,39 +71,39 @@ public class LeDeviceListAdapter extends BaseAdapter {
             holder.deviceName = view.findViewById(R.id.txt_beacon_adv_name);
             holder.rssiState  = view.findViewById(R.id.txt_beacon_adv_rssi);
             holder.deviceMacAddr   = view.findViewById(R.id.beacon_mac_address);
-            holder.deviceBattery = (TextView) view.findViewById(R.id.txt_beacon_adv_battery_percent);
+            holder.deviceBattery = view.findViewById(R.id.txt_beacon_adv_battery_percent);
 
-            holder.deviceTLMLay = (LinearLayout) view.findViewById(R.id.beacon_tlm_type);
-            holder.deviceTLMAdvCount = (TextView) view.findViewById(R.id.txt_beacon_adv_count);
-            holder.deviceTLMAdvTime = (TextView) view.findViewById(R.id.txt_beacon_adv_time);
-            holder.deviceTLMBatteryLvl = (TextView) view.findViewById(R.id.txt_beacon_adv_battery_level);
-            holder.deviceTLMTemperature = (TextView) view.findViewById(R.id.txt_beacon_adv_temperature);
+            holder.deviceTLMLay = view.findViewById(R.id.beacon_tlm_type);
+            holder.deviceTLMAdvCount = view.findViewById(R.id.txt_beacon_adv_count);
+            holder.deviceTLMAdvTime = view.findViewById(R.id.txt_beacon_adv_time);
+            holder.deviceTLMBatteryLvl = view.findViewById(R.id.txt_beacon_adv_battery_level);
+            holder.deviceTLMTemperature = view.findViewById(R.id.txt_beacon_adv_temperature);
 
-            holder.deviceIBeaconLay = (LinearLayout) view.findViewById(R.id.beacon_ibeacon_type);
-            holder.deviceIBeaconUUID = (TextView) view.findViewById(R.id.txt_beacon_adv_uuid);
-            holder.deviceIBeaconMajor = (TextView) view.findViewById(R.id.txt_beacon_adv_major);
-            holder.deviceIBeaconMinor = (TextView) view.findViewById(R.id.txt_beacon_adv_minor);
-            holder.deviceIBeaconRefPower = (TextView) view.findViewById(R.id.txt_beacon_ibeacon_ref_power);
+            holder.deviceIBeaconLay = view.findViewById(R.id.beacon_ibeacon_type);
+            holder.deviceIBeaconUUID = view.findViewById(R.id.txt_beacon_adv_uuid);
+            holder.deviceIBeaconMajor = view.findViewById(R.id.txt_beacon_adv_major);
+            holder.deviceIBeaconMinor = view.findViewById(R.id.txt_beacon_adv_minor);
+            holder.deviceIBeaconRefPower = view.findViewById(R.id.txt_beacon_ibeacon_ref_power);
 
-            holder.deviceURLLay = (LinearLayout) view.findViewById(R.id.beacon_url_type);
-            holder.deviceURAddress = (TextView) view.findViewById(R.id.txt_beacon_adv_url);
-            holder.deviceURLRefPower = (TextView) view.findViewById(R.id.txt_beacon_url_ref_power);
+            holder.deviceURLLay = view.findViewById(R.id.beacon_url_type);
+            holder.deviceURLAddress = view.findViewById(R.id.txt_beacon_adv_url);
+            holder.deviceURLRefPower = view.findViewById(R.id.txt_beacon_url_ref_power);
 
-            holder.deviceUidLay = (LinearLayout) view.findViewById(R.id.beacon_uid_type);
-            holder.deviceUIDNid = (TextView) view.findViewById(R.id.txt_beacon_adv_nid);
-            holder.deviceUIDSid = (TextView) view.findViewById(R.id.txt_beacon_adv_sid);
-            holder.deviceUIDRefPower = (TextView) view.findViewById(R.id.txt_beacon_uid_ref_power);
+            holder.deviceUidLay = view.findViewById(R.id.beacon_uid_type);
+            holder.deviceUIDNid = view.findViewById(R.id.txt_beacon_adv_nid);
+            holder.deviceUIDSid = view.findViewById(R.id.txt_beacon_adv_sid);
+            holder.deviceUIDRefPower = view.findViewById(R.id.txt_beacon_uid_ref_power);
 
-            holder.deviceSensorLay = (LinearLayout) view.findViewById(R.id.beacon_ksensor_type);
-            holder.deviceSensorVoltage = (TextView) view.findViewById(R.id.txt_beacon_adv_sensor_batt_level);
-            holder.deviceSensorTemp = (TextView) view.findViewById(R.id.txt_beacon_adv_sensor_temperature);
-            holder.deviceHumidityLay = (LinearLayout)view.findViewById(R.id.beacon_humidity_layout);
-            holder.deviceSensorHumidity = (TextView) view.findViewById(R.id.txt_beacon_adv_sensor_humidity);
-            holder.deviceAccLay = (LinearLayout)view.findViewById(R.id.beacon_acc_layout);
-            holder.deviceSensorAcc = (TextView) view.findViewById(R.id.txt_beacon_adv_sensor_acc);
+            holder.deviceSensorLay = view.findViewById(R.id.beacon_ksensor_type);
+            holder.deviceSensorVoltage = view.findViewById(R.id.txt_beacon_adv_sensor_batt_level);
+            holder.deviceSensorTemp = view.findViewById(R.id.txt_beacon_adv_sensor_temperature);
+            holder.deviceHumidityLay = view.findViewById(R.id.beacon_humidity_layout);
+            holder.deviceSensorHumidity = view.findViewById(R.id.txt_beacon_adv_sensor_humidity);
+            holder.deviceAccLay = view.findViewById(R.id.beacon_acc_layout);
+            holder.deviceSensorAcc = view.findViewById(R.id.txt_beacon_adv_sensor_acc);
 
-            holder.deviceWatchCutOffLay = (LinearLayout)view.findViewById(R.id.beacon_watch_cutoff_lay);
-            holder.deviceSensorCutoff = (TextView) view.findViewById(R.id.txt_beacon_adv_sensor_watch_cutoff);
+            holder.deviceWatchCutOffLay = view.findViewById(R.id.beacon_watch_cutoff_lay);
+            holder.deviceSensorCutoff = view.findViewById(R.id.txt_beacon_adv_sensor_watch_cutoff);
 
             // The holder is stored on the row so that later reuse of this view skips all the
             // findViewById lookups.
@@ -113,7 +113,7 @@ public class LeDeviceListAdapter extends BaseAdapter {
         }
 
         //get beacon device and display data
-        KBeacon beaconDevice = mDataSource.getBeaconDevice(i);
+        KBeacon beaconDevice = mDataSource.getBeaconDevice(position);
         if(beaconDevice == null) {
             return null;
         }
@@ -142,10 +142,10 @@ public class LeDeviceListAdapter extends BaseAdapter {
         String invalidBatText = mContext.getString(R.string.BEACON_BATTERY) + mContext.getString(R.string.BEACON_INVALID_VALUE);
         // With a percent of 87 this reads: battery label, 87, percent unit. A null percent shows
         // the battery label followed by the invalid-value text.
-        String precentText = (beaconDevice.getBatteryPercent() != null)?
+        String percentText = (beaconDevice.getBatteryPercent() != null)?
                 (mContext.getString(R.string.BEACON_BATTERY) + beaconDevice.getBatteryPercent() + mContext.getString(R.string.BEACON_BATTERY_PERCENT_UINT))
                 :invalidBatText;
-        holder.deviceBattery.setText(precentText);
+        holder.deviceBattery.setText(percentText);
 
         //parse iBeacon param
         KBAdvPacketIBeacon iBeaconAdv = (KBAdvPacketIBeacon)beaconDevice.getAdvPacketByType(5);
@@ -163,13 +163,13 @@ public class LeDeviceListAdapter extends BaseAdapter {
         }
 
         //parse uid beacon param
-        KBAdvPacketEddyUID uidBeaconBeacon = (KBAdvPacketEddyUID)beaconDevice.getAdvPacketByType(2);
-        if(uidBeaconBeacon != null){
+        KBAdvPacketEddyUID uidBeacon = (KBAdvPacketEddyUID)beaconDevice.getAdvPacketByType(2);
+        if(uidBeacon != null){
             holder.deviceUidLay.setVisibility(View.VISIBLE);
-            holder.deviceUIDNid.setText(uidBeaconBeacon.getNid());
-            holder.deviceUIDSid.setText(uidBeaconBeacon.getSid());
+            holder.deviceUIDNid.setText(uidBeacon.getNid());
+            holder.deviceUIDSid.setText(uidBeacon.getSid());
 
-            String sRefPower = uidBeaconBeacon.getRefTxPower() + mContext.getString(R.string.BEACON_RSSI_UINT);
+            String sRefPower = uidBeacon.getRefTxPower() + mContext.getString(R.string.BEACON_RSSI_UINT);
             holder.deviceUIDRefPower.setText(sRefPower);
         }
         else{
@@ -177,16 +177,16 @@ public class LeDeviceListAdapter extends BaseAdapter {
         }
 
         //parse tlm beacon param
-        KBAdvPacketEddyTLM tlmBeaconBeacon = (KBAdvPacketEddyTLM)beaconDevice.getAdvPacketByType(3);
-        if(tlmBeaconBeacon != null){
+        KBAdvPacketEddyTLM tlmBeacon = (KBAdvPacketEddyTLM)beaconDevice.getAdvPacketByType(3);
+        if(tlmBeacon != null){
             holder.deviceTLMLay.setVisibility(View.VISIBLE);
-            String temp = tlmBeaconBeacon.getTemperature() + mContext.getString(R.string.BEACON_TEMP_UINT);
+            String temp = tlmBeacon.getTemperature() + mContext.getString(R.string.BEACON_TEMP_UINT);
             holder.deviceTLMTemperature.setText(temp);
             // The battery level is shown as the raw number, with no unit.
-            holder.deviceTLMBatteryLvl.setText(String.valueOf(tlmBeaconBeacon.getBatteryLevel()));
-            holder.deviceTLMAdvCount.setText(String.valueOf(tlmBeaconBeacon.getAdvCount()));
+            holder.deviceTLMBatteryLvl.setText(String.valueOf(tlmBeacon.getBatteryLevel()));
+            holder.deviceTLMAdvCount.setText(String.valueOf(tlmBeacon.getAdvCount()));
 
-            KBAdvPacketEddyTLM.TLMElapseTime tlmDate = tlmBeaconBeacon.getElapseTime();
+            KBAdvPacketEddyTLM.TLMElapseTime tlmDate = tlmBeacon.getElapseTime();
             // Elapsed time uses a fixed English format, so 3 days, 4 hours, 5 minutes and 6
             // seconds becomes "3day 04:05:06".
             String sDate = String.format(Locale.ENGLISH,"%dday %02d:%02d:%02d",tlmDate.days, tlmDate.hours, tlmDate.minutes, tlmDate.second);
@@ -205,8 +205,8 @@ public class LeDeviceListAdapter extends BaseAdapter {
             if(sensorBeacon.getHumidity() != null) {
                 holder.deviceHumidityLay.setVisibility(View.VISIBLE);
                 // Humidity reuses the percent unit string.
-                String humitText = sensorBeacon.getHumidity() + mContext.getString(R.string.BEACON_BATTERY_PERCENT_UINT);
-                holder.deviceSensorHumidity.setText(humitText);
+                String humidityText = sensorBeacon.getHumidity() + mContext.getString(R.string.BEACON_BATTERY_PERCENT_UINT);
+                holder.deviceSensorHumidity.setText(humidityText);
             }
             else{
                 holder.deviceHumidityLay.setVisibility(View.GONE);
@@ -240,8 +240,8 @@ public class LeDeviceListAdapter extends BaseAdapter {
                 String cutoffText = mContext.getString(R.string.BEACON_INVALID_VALUE);
                 if(cutoffInfo != null){
                     // True shows the localized yes text and false shows the no text.
-                    cutoffText = cutoffInfo?String.format(Locale.ENGLISH, "%s", mContext.getString(R.string.FEATURE_YES)):
-                            String.format(Locale.ENGLISH, "%s", mContext.getString(R.string.FEATURE_NO));
+                    cutoffText = cutoffInfo?mContext.getString(R.string.FEATURE_YES):
+                            mContext.getString(R.string.FEATURE_NO);
                 }
                 holder.deviceSensorCutoff.setText(cutoffText);
             }
@@ -264,7 +264,7 @@ public class LeDeviceListAdapter extends BaseAdapter {
         KBAdvPacketEddyURL urlBeacon = (KBAdvPacketEddyURL)beaconDevice.getAdvPacketByType(4);
         if(urlBeacon != null){
             holder.deviceURLLay.setVisibility(View.VISIBLE);
-            holder.deviceURAddress.setText(urlBeacon.getUrl());
+            holder.deviceURLAddress.setText(urlBeacon.getUrl());
 
             String sRefPower = urlBeacon.getRefTxPower() + mContext.getString(R.string.BEACON_RSSI_UINT);
             holder.deviceURLRefPower.setText(sRefPower);
@@ -296,7 +296,7 @@ public class LeDeviceListAdapter extends BaseAdapter {
         TextView deviceTLMTemperature;
 
         LinearLayout deviceURLLay;
-        TextView deviceURAddress;
+        TextView deviceURLAddress;
         TextView deviceURLRefPower;
 
         LinearLayout deviceUidLay;

@@ -44,8 +44,8 @@ public abstract class BeaconFieldBase {
         return fieldReadOnly;
     }
 
-    public void setFieldReadOnly(boolean _readOnly) {
-        fieldReadOnly = _readOnly;
+    public void setFieldReadOnly(boolean readOnly) {
+        fieldReadOnly = readOnly;
     }
 
     public void setFieldHints(String fieldHints) {
@@ -56,8 +56,8 @@ public abstract class BeaconFieldBase {
         return fieldNotes;
     }
 
-    public void setFieldNotes(String filedNotes) {
-        this.fieldNotes = filedNotes;
+    public void setFieldNotes(String fieldNotes) {
+        this.fieldNotes = fieldNotes;
     }
 
     public void setErrorNotes(String errorNotes) {
@@ -205,5 +205,5 @@ public abstract class BeaconFieldBase {
      */
     public boolean verifyValue(Integer value) {
         return false;
-    };
+    }
 }

@@ -45,14 +45,14 @@ public class BeaconFieldBool extends BeaconFieldBase {
         // A missing "value" key reads as false.
         this.fieldValue = value.getBoolean("value");
 
-        String _desc = value.getString("true");
-        if (_desc != null) {
-            this.mTrueDesc = value.getString("true");
+        String desc = value.getString("true");
+        if (desc != null) {
+            this.mTrueDesc = desc;
         }
 
-        _desc = value.getString("false");
-        if (_desc != null) {
-            this.mFalseDesc = value.getString("false");
+        desc = value.getString("false");
+        if (desc != null) {
+            this.mFalseDesc = desc;
         }
     }
 
@@ -72,14 +72,14 @@ public class BeaconFieldBool extends BeaconFieldBase {
 
     public String getTrueDesc() {
         if (this.mTrueDesc == null) {
-            return this.FEATURE_GLOBAL_ON_STRING;
+            return FEATURE_GLOBAL_ON_STRING;
         }
         return this.mTrueDesc;
     }
 
-    public String getFlaseDesc() {
+    public String getFalseDesc() {
         if (this.mFalseDesc == null) {
-            return this.FEATURE_GLOBAL_OFF_STRING;
+            return FEATURE_GLOBAL_OFF_STRING;
         }
         return this.mFalseDesc;
     }
@@ -89,13 +89,13 @@ public class BeaconFieldBool extends BeaconFieldBase {
         Boolean boolValue = (Boolean)this.fieldValue;
         if (boolValue) {
             if (this.mTrueDesc == null) {
-                return this.FEATURE_GLOBAL_ON_STRING;
+                return FEATURE_GLOBAL_ON_STRING;
             }
             return this.mTrueDesc;
         }
         else {
             if (this.mFalseDesc == null) {
-                return this.FEATURE_GLOBAL_OFF_STRING;
+                return FEATURE_GLOBAL_OFF_STRING;
             }
             return this.mFalseDesc;
         }

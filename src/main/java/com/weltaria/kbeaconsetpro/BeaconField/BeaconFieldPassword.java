@@ -24,8 +24,8 @@ public class BeaconFieldPassword extends BeaconFieldString {
         return (String)this.fieldValue;
     }
 
-    public void setPassword(String p) {
-        this.fieldValue = p;
+    public void setPassword(String password) {
+        this.fieldValue = password;
     }
 
     @Override

@@ -78,17 +78,17 @@ public class BeaconMultipleSelection {
         return this.optionSelectList.get(index) > 0;
     }
 
-    public void setSelected(int index, Boolean _select) {
-        int _bool = 0;
-        if (_select) {
-            _bool = 1;
+    public void setSelected(int index, Boolean selected) {
+        int selectFlag = 0;
+        if (selected) {
+            selectFlag = 1;
         }
-        this.optionSelectList.set(index, _bool);
+        this.optionSelectList.set(index, selectFlag);
     }
 
-    public int findIndexByValue(Integer _value) {
+    public int findIndexByValue(Integer value) {
         for (int i = 0; i < this.optionValueList.size(); i ++) {
-            if (_value.equals(this.optionValueList.get(i))) {
+            if (value.equals(this.optionValueList.get(i))) {
                 return i;
             }
         }
@@ -104,12 +104,12 @@ public class BeaconMultipleSelection {
 
         optionValueList.add(value);
 
-        int _bool = 0;
-        if (isSelected.booleanValue()) {
-            _bool = 1;
+        int selectFlag = 0;
+        if (isSelected) {
+            selectFlag = 1;
         }
 
-        optionSelectList.add(_bool);
+        optionSelectList.add(selectFlag);
 
         if (title == null) {
             title = String.valueOf(value);

@@ -24,8 +24,8 @@ public class BeaconSingleSelection {
      * No range check here. The index must be -1 or valid for optionValueList before getSelectValue
      * is called.
      */
-    public void setSelectIndex(int _value) {
-        selectIndex = _value;
+    public void setSelectIndex(int index) {
+        selectIndex = index;
     }
 
     public int getSelectIndex() {
@@ -71,9 +71,9 @@ public class BeaconSingleSelection {
     /**
      * The float is truncated toward zero before matching, so 2.9 matches the option valued 2.
      */
-    public int findIndexByValue(Float _value) {
+    public int findIndexByValue(Float value) {
 
-        Integer intV = _value.intValue();
+        Integer intV = value.intValue();
         for (int i = 0; i < this.optionValueList.size(); i ++) {
             if (intV.equals(this.optionValueList.get(i))) {
                 return i;
@@ -82,9 +82,9 @@ public class BeaconSingleSelection {
         return -1;
     }
 
-    public int findIndexByValue(Integer _value) {
+    public int findIndexByValue(Integer value) {
         for (int i = 0; i < this.optionValueList.size(); i ++) {
-            if (_value.equals(this.optionValueList.get(i))) {
+            if (value.equals(this.optionValueList.get(i))) {
                 return i;
             }
         }
@@ -120,17 +120,17 @@ public class BeaconSingleSelection {
      * Returns null if either list is missing. A missing flag reads as false.
      */
     public static BeaconSingleSelection objectFromBundle(Bundle value) {
-        BeaconSingleSelection mulItem = new BeaconSingleSelection();
-        mulItem.optionValueList = value.getIntegerArrayList("optionValueList");
-        if (mulItem.optionValueList == null) {
+        BeaconSingleSelection singleItem = new BeaconSingleSelection();
+        singleItem.optionValueList = value.getIntegerArrayList("optionValueList");
+        if (singleItem.optionValueList == null) {
             return null;
         }
-        mulItem.optionTitleList = value.getStringArrayList("optionTitleList");
-        if (mulItem.optionTitleList == null) {
+        singleItem.optionTitleList = value.getStringArrayList("optionTitleList");
+        if (singleItem.optionTitleList == null) {
             return null;
         }
 
-        mulItem.allowedSelectionNull = value.getBoolean("nullSelection");
-        return mulItem;
+        singleItem.allowedSelectionNull = value.getBoolean("nullSelection");
+        return singleItem;
     }
 }
