@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.weltaria.kbeaconlib2.KBCfgPackage.KBCfgCommon;
 import com.weltaria.kbeaconlib2.KBeacon;
 import com.weltaria.kbeaconlib2.KBeaconsMgr;
+import com.weltaria.kbeaconsetpro.BeaconField.BeaconFieldBase;
 
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
@@ -62,7 +63,7 @@ public class CfgBeaconDFUActivity extends AppBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mMacAddress = getIntent().getStringExtra("DEVICE_MAC_ADDRESS");
+        mMacAddress = getIntent().getStringExtra(BeaconFieldBase.DEVICE_MAC_ADDRESS);
         KBeacon beacon = mMacAddress == null ? null : KBeaconsMgr.sharedBeaconManager(this).getBeacon(mMacAddress);
         KBCfgCommon commonCfg = beacon == null ? null : beacon.getCommonCfg();
         // Only a known beacon with its common config read can be updated.

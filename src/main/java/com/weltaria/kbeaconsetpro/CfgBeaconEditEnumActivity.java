@@ -29,7 +29,7 @@ public class CfgBeaconEditEnumActivity  extends AppBaseActivity implements CfgSi
         // 获取传入的Beacon参数对象
         final Intent intent = getIntent();
         // Without the field bundle there is nothing to edit, so the screen closes at once.
-        final Bundle bundle = intent.getBundleExtra("CFG_BEACON_FIELD");
+        final Bundle bundle = intent.getBundleExtra(BeaconFieldBase.CFG_BEACON_FIELD);
         if (bundle == null) {
             finish();
             return;
@@ -44,7 +44,7 @@ public class CfgBeaconEditEnumActivity  extends AppBaseActivity implements CfgSi
         mBeaconField = (BeaconFieldEnum) fieldBase;
 
         setTitle(mBeaconField.getFieldName());
-        final TextView tipTextView = (TextView) findViewById(R.id.beaconListTips);
+        final TextView tipTextView = findViewById(R.id.beaconListTips);
         tipTextView.setText(fieldBase.getFieldNotes());
 
         //创建数据选项
@@ -59,7 +59,7 @@ public class CfgBeaconEditEnumActivity  extends AppBaseActivity implements CfgSi
         mSingleSelection.setSelectIndex(selectIndex);
 
         // 使用list view显示
-        mListView = (ListView) findViewById(R.id.beaconListView);
+        mListView = findViewById(R.id.beaconListView);
         mListViewAdapter = new CfgSingleElementAdapter(this, mSingleSelection);
         mListView.setAdapter(mListViewAdapter);
         mListViewAdapter.setOnItemCheckListener(this);
@@ -86,9 +86,9 @@ public class CfgBeaconEditEnumActivity  extends AppBaseActivity implements CfgSi
 
                 //返回修改后的字段
                 final Intent intent = new Intent();
-                intent.putExtra("CFG_BEACON_FIELD", mBeaconField.toBundle());
+                intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, mBeaconField.toBundle());
                 // Result code 1 returns the edited field under the same key it arrived with.
-                setResult(1, intent);
+                setResult(BeaconFieldBase.EDIT_RESULT_OK, intent);
 
                 finish();
                 return true;

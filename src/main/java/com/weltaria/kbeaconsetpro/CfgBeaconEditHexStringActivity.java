@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.weltaria.kbeaconlib2.KBUtility;
+import com.weltaria.kbeaconsetpro.BeaconField.BeaconFieldBase;
 
 /**
  * String editor whose save also requires the text to be a hex string.
@@ -54,9 +55,9 @@ public class CfgBeaconEditHexStringActivity extends CfgBeaconEditStringActivity{
 
                 //返回修改后的字段
                 final Intent intent = new Intent();
-                intent.putExtra("CFG_BEACON_FIELD", mBeaconField.toBundle());
+                intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, mBeaconField.toBundle());
                 // Result code 1 returns the edited field under the same key it arrived with.
-                setResult(1, intent);
+                setResult(BeaconFieldBase.EDIT_RESULT_OK, intent);
 
                 finish();
                 return true;

@@ -26,7 +26,7 @@ public class CfgBeaconEditIntActivity extends AppBaseActivity {
         setContentView(R.layout.activity_cfg_beacon_integer);
 
         Intent intent = getIntent();
-        Bundle bundleObj = intent.getBundleExtra("CFG_BEACON_FIELD");
+        Bundle bundleObj = intent.getBundleExtra(BeaconFieldBase.CFG_BEACON_FIELD);
         // With no bundle, or a field of another type, there is nothing to edit, so the screen
         // closes before any view is touched.
         if(bundleObj == null){
@@ -43,11 +43,11 @@ public class CfgBeaconEditIntActivity extends AppBaseActivity {
         }
 
         setTitle(mBeaconField.getFieldName());
-        mFieldEdit = (EditText)findViewById(R.id.integer_input_value);
+        mFieldEdit = findViewById(R.id.integer_input_value);
         mFieldEdit.setText(String.valueOf(mBeaconField.getIntegerValue()));
         mFieldEdit.setHint(mBeaconField.getFieldHints());
 
-        TextView fieldNotes = (TextView)findViewById(R.id.integer_input_notes);
+        TextView fieldNotes = findViewById(R.id.integer_input_notes);
         fieldNotes.setText(mBeaconField.getFieldNotes());
 
     }
@@ -93,10 +93,10 @@ public class CfgBeaconEditIntActivity extends AppBaseActivity {
                 //保存数据，关闭窗口
                 mBeaconField.setIntegerValue(inputValue);
                 Intent intent= new Intent();
-                intent.putExtra("CFG_BEACON_FIELD", mBeaconField.toBundle());
+                intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, mBeaconField.toBundle());
                 // Result code 1 equals RESULT_FIRST_USER, not RESULT_OK (-1); the field goes back
                 // under the same key it arrived with.
-                setResult(1, intent);
+                setResult(BeaconFieldBase.EDIT_RESULT_OK, intent);
                 finish();
                 return true;
             }

@@ -25,7 +25,7 @@ public class CfgBeaconEditPasswordActivity extends AppBaseActivity {
         setContentView(R.layout.activity_cfg_beacon_password);
 
         Intent intent = getIntent();
-        Bundle bundleObj = intent.getBundleExtra("CFG_BEACON_FIELD");
+        Bundle bundleObj = intent.getBundleExtra(BeaconFieldBase.CFG_BEACON_FIELD);
         // Closes at once when the bundle is missing or holds a field that is not a password field.
         if(bundleObj == null){
             finish();
@@ -36,18 +36,18 @@ public class CfgBeaconEditPasswordActivity extends AppBaseActivity {
         if(beaconField instanceof BeaconFieldPassword){
             mBeaconField = (BeaconFieldPassword)beaconField;
         }else{
-            finish();;
+            finish();
             return;
         }
 
-        mFieldEditPwd = (EditText)findViewById(R.id.beacon_new_pwd);
-        mFieldNewPwdCfm = (EditText)findViewById(R.id.beacon_new_confirm_pwd);
+        mFieldEditPwd = findViewById(R.id.beacon_new_pwd);
+        mFieldNewPwdCfm = findViewById(R.id.beacon_new_confirm_pwd);
         // Both boxes start with the current password, so saving without edits passes the confirm
         // check.
         mFieldEditPwd.setText(mBeaconField.getPassword());
         mFieldNewPwdCfm.setText(mBeaconField.getPassword());
 
-        TextView txtNotes = (TextView)findViewById(R.id.password_notes);
+        TextView txtNotes = findViewById(R.id.password_notes);
         txtNotes.setText(mBeaconField.getFieldNotes());
     }
 
@@ -81,10 +81,10 @@ public class CfgBeaconEditPasswordActivity extends AppBaseActivity {
                 //数据保存在beaconfield，设置并返回
                 Intent intent= new Intent();
                 mBeaconField.setPassword(password);
-                intent.putExtra("CFG_BEACON_FIELD", mBeaconField.toBundle());
+                intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, mBeaconField.toBundle());
                 // Result code 1 tells the caller to read the updated field from
                 // "CFG_BEACON_FIELD".
-                setResult(1, intent);
+                setResult(BeaconFieldBase.EDIT_RESULT_OK, intent);
                 finish();
                 return true;
             }

@@ -33,7 +33,7 @@ public class CfgBeaconEditSingleSelectionActivity extends AppBaseActivity implem
 
         // Two bundles are required: the field itself and the "CFG_BEACON_SINGLE_SELECT" option
         // list; missing either one closes the screen.
-        Bundle bundleObj = intent.getBundleExtra("CFG_BEACON_FIELD");
+        Bundle bundleObj = intent.getBundleExtra(BeaconFieldBase.CFG_BEACON_FIELD);
         if(bundleObj == null){
             finish();
             return;
@@ -46,14 +46,14 @@ public class CfgBeaconEditSingleSelectionActivity extends AppBaseActivity implem
         }
 
         setTitle(mBeaconField.getFieldName());
-        mFieldEdit = (EditText)findViewById(R.id.beacon_edit_input);
+        mFieldEdit = findViewById(R.id.beacon_edit_input);
         mFieldEdit.setText(String.valueOf(mBeaconField.getFieldValue()));
         mFieldEdit.setHint(mBeaconField.getFieldHints());
 
-        TextView txtNotes = (TextView)findViewById(R.id.beacon_list_notes);
+        TextView txtNotes = findViewById(R.id.beacon_list_notes);
         txtNotes.setText(mBeaconField.getFieldNotes());
 
-        bundleObj = intent.getBundleExtra("CFG_BEACON_SINGLE_SELECT");
+        bundleObj = intent.getBundleExtra(BeaconSingleSelection.CFG_BEACON_SINGLE_SELECT);
         if(bundleObj == null){
             finish();
             return;
@@ -85,7 +85,7 @@ public class CfgBeaconEditSingleSelectionActivity extends AppBaseActivity implem
             mSingleSelection.setSelected(defSelected);
         }
 
-        mListView = (ListView) findViewById(R.id.beacon_list_selection);
+        mListView = findViewById(R.id.beacon_list_selection);
         mListViewAdapter = new CfgSingleElementAdapter(this, mSingleSelection);
         mListView.setAdapter(mListViewAdapter);
         mListViewAdapter.setOnItemCheckListener(this);
@@ -132,8 +132,8 @@ public class CfgBeaconEditSingleSelectionActivity extends AppBaseActivity implem
                     //保存数据，关闭窗口
                     Intent intent= new Intent();
                     fieldObj.setIntegerValue(objValue);
-                    intent.putExtra("CFG_BEACON_FIELD", mBeaconField.toBundle());
-                    setResult(1, intent);
+                    intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, mBeaconField.toBundle());
+                    setResult(BeaconFieldBase.EDIT_RESULT_OK, intent);
                     finish();
                 }
 
@@ -164,8 +164,8 @@ public class CfgBeaconEditSingleSelectionActivity extends AppBaseActivity implem
                     //保存数据，关闭窗口
                     fieldObj.setFloatValue(objValue);
                     Intent intent= new Intent();
-                    intent.putExtra("CFG_BEACON_FIELD", mBeaconField.toBundle());
-                    setResult(1, intent);
+                    intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, mBeaconField.toBundle());
+                    setResult(BeaconFieldBase.EDIT_RESULT_OK, intent);
                     finish();
                 }
 

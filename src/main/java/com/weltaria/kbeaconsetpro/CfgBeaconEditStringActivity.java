@@ -25,7 +25,7 @@ public class CfgBeaconEditStringActivity extends AppBaseActivity {
         setContentView(R.layout.activity_cfg_beacon_string);
 
         Intent intent = getIntent();
-        Bundle bundleObj = intent.getBundleExtra("CFG_BEACON_FIELD");
+        Bundle bundleObj = intent.getBundleExtra(BeaconFieldBase.CFG_BEACON_FIELD);
         // Closes when the bundle is missing or holds a field that is not a string field.
         if(bundleObj == null){
             finish();
@@ -41,12 +41,12 @@ public class CfgBeaconEditStringActivity extends AppBaseActivity {
         }
 
         setTitle(mBeaconField.getFieldName());
-        mFieldEdit = (EditText)findViewById(R.id.string_input_value);
+        mFieldEdit = findViewById(R.id.string_input_value);
 
         mFieldEdit.setText(mBeaconField.getStringValue());
         mFieldEdit.setHint(mBeaconField.getFieldHints());
 
-        TextView fieldNotes = (TextView)findViewById(R.id.string_input_notes);
+        TextView fieldNotes = findViewById(R.id.string_input_notes);
         fieldNotes.setText(mBeaconField.getFieldNotes());
     }
 
@@ -77,9 +77,9 @@ public class CfgBeaconEditStringActivity extends AppBaseActivity {
                 //保存数据，关闭窗口
                 mBeaconField.setStringValue(strValue);
                 Intent intent= new Intent();
-                intent.putExtra("CFG_BEACON_FIELD", mBeaconField.toBundle());
+                intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, mBeaconField.toBundle());
                 // Result code 1 returns the updated field under the same key it arrived with.
-                setResult(1, intent);
+                setResult(BeaconFieldBase.EDIT_RESULT_OK, intent);
                 finish();
                 return true;
             }

@@ -37,9 +37,9 @@ public class CfgBeaconEditTxPwrActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cfg_beacon_txpwr);
 
-        mFieldEdit = (EditText)findViewById(R.id.beacon_edit_tx_pwr);
+        mFieldEdit = findViewById(R.id.beacon_edit_tx_pwr);
         Intent intent = getIntent();
-        Bundle bundleObj = intent.getBundleExtra("CFG_BEACON_FIELD");
+        Bundle bundleObj = intent.getBundleExtra(BeaconFieldBase.CFG_BEACON_FIELD);
         if(bundleObj == null){
             finish();
             return;
@@ -82,7 +82,7 @@ public class CfgBeaconEditTxPwrActivity extends AppBaseActivity {
         mFieldEdit.setText(String.valueOf(mBeaconField.getIntegerValue()));
 
         //list
-        mListView = (ListView) findViewById(R.id.beaconTxPowerList);
+        mListView = findViewById(R.id.beaconTxPowerList);
         mListViewAdapter = new TxPwrFieldAdapter();
         mListView.setAdapter(mListViewAdapter);
 
@@ -134,8 +134,8 @@ public class CfgBeaconEditTxPwrActivity extends AppBaseActivity {
                 //保存数据，关闭窗口
                 mBeaconField.setIntegerValue(nPwr);
                 Intent intent= new Intent();
-                intent.putExtra("CFG_BEACON_FIELD", mBeaconField.toBundle());
-                setResult(1, intent);
+                intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, mBeaconField.toBundle());
+                setResult(BeaconFieldBase.EDIT_RESULT_OK, intent);
                 finish();
                 return true;
             }
@@ -167,9 +167,9 @@ public class CfgBeaconEditTxPwrActivity extends AppBaseActivity {
         /**
          * Returns the first row whose power equals the value, or -1 when none does.
          */
-        int findIndexByValue(int Value){
+        int findIndexByValue(int value){
             for(int i = 0; i < PowerLstValue.size(); i++){
-                if(Value == PowerLstValue.get(i).mTxPower){
+                if(value == PowerLstValue.get(i).mTxPower){
                     return i;
                 }
             }
@@ -205,15 +205,15 @@ public class CfgBeaconEditTxPwrActivity extends AppBaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = null;
-            final UUIDViewHolder holder;
+            final TxPwrViewHolder holder;
             if (convertView == null) {
                 // 将自定义好的布局文件设置给converView
                 view = LayoutInflater.from(CfgBeaconEditTxPwrActivity.this).inflate(R.layout.list_tx_pwr_element, null);
                 // 新建ViewHolder，将布局文件中得组件加入到ViewHolder中
-                holder = new UUIDViewHolder();
-                holder.txPower = (TextView) view.findViewById(R.id.field_tx_power);
-                holder.powerDesc = (TextView) view.findViewById(R.id.field_tx_power_desc);
-                holder.rdBtn = (RadioButton) view.findViewById(R.id.radio_uuid_btn);
+                holder = new TxPwrViewHolder();
+                holder.txPower = view.findViewById(R.id.field_tx_power);
+                holder.powerDesc = view.findViewById(R.id.field_tx_power_desc);
+                holder.rdBtn = view.findViewById(R.id.radio_uuid_btn);
                 // 将holder绑定到converView
                 view.setTag(holder);
 
@@ -229,7 +229,7 @@ public class CfgBeaconEditTxPwrActivity extends AppBaseActivity {
                 });
             } else {
                 view = convertView;
-                holder = (UUIDViewHolder) view.getTag();
+                holder = (TxPwrViewHolder) view.getTag();
             }
 
             //recycled views must report the current position
@@ -251,7 +251,7 @@ public class CfgBeaconEditTxPwrActivity extends AppBaseActivity {
             return view;
         }
 
-        class UUIDViewHolder {
+        class TxPwrViewHolder {
             TextView  txPower;
             TextView  powerDesc;
             RadioButton rdBtn;

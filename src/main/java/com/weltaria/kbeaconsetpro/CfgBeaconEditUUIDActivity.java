@@ -28,7 +28,7 @@ public class CfgBeaconEditUUIDActivity extends AppBaseActivity {
     UuidFieldAdapter mListViewAdapter;
 
     /**
-     * Preset UUIDs shown as radio rows. uuidType holds a string resource id used as the row title,
+     * Preset UUIDs shown as radio rows. uuidTitleId holds a string resource id used as the row title,
      * and picking a row copies uuidValue into the edit box.
      */
     public UUIDElement[] UUIDLstValue = new UUIDElement[]{
@@ -41,7 +41,7 @@ public class CfgBeaconEditUUIDActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cfg_ibeacon_uuid);
         Intent intent = getIntent();
-        Bundle fieldBundle = intent.getBundleExtra("CFG_BEACON_FIELD");
+        Bundle fieldBundle = intent.getBundleExtra(BeaconFieldBase.CFG_BEACON_FIELD);
         // Without a field bundle, or with a field that is not a string field, there is nothing to
         // edit, so the screen closes at once.
         if(fieldBundle == null){
@@ -100,10 +100,10 @@ public class CfgBeaconEditUUIDActivity extends AppBaseActivity {
             mBeaconField.setStringValue(strUUID);
             //return to update field value
             Intent intent = new Intent();
-            intent.putExtra("CFG_BEACON_FIELD", mBeaconField.toBundle());
+            intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, mBeaconField.toBundle());
             // Result code 1 is what the caller's onActivityResult checks before reading the field
             // back.
-            setResult(1, intent);
+            setResult(BeaconFieldBase.EDIT_RESULT_OK, intent);
             finish();
             return true;
         }
@@ -111,10 +111,10 @@ public class CfgBeaconEditUUIDActivity extends AppBaseActivity {
     }
 
     public class UUIDElement{
-        public int uuidType;
+        public int uuidTitleId;
         public String uuidValue;
-        public UUIDElement(int nType, String valueString){
-            uuidType = nType;
+        public UUIDElement(int titleResId, String valueString){
+            uuidTitleId = titleResId;
             uuidValue = valueString;
         }
     }
@@ -173,8 +173,7 @@ public class CfgBeaconEditUUIDActivity extends AppBaseActivity {
                 viewHolder.rdBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v){
-                        int selIndex = (int)v.getTag();
-                        mSelectIndex = selIndex;
+                        mSelectIndex = (int)v.getTag();
                         onItemChecked(mSelectIndex);
                         // Redraw so that only the newly selected row shows as checked.
                         notifyDataSetChanged();
@@ -189,7 +188,7 @@ public class CfgBeaconEditUUIDActivity extends AppBaseActivity {
             viewHolder.rdBtn.setTag(position);
 
             if(position < UUIDLstValue.length) {
-                viewHolder.uuidTitle.setText(UUIDLstValue[position].uuidType);
+                viewHolder.uuidTitle.setText(UUIDLstValue[position].uuidTitleId);
                 viewHolder.uuidValue.setText(UUIDLstValue[position].uuidValue);
             }
             // Checked state is set on every bind, both ways, because row views are reused.

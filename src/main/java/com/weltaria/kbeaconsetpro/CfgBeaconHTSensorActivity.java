@@ -47,7 +47,7 @@ public class CfgBeaconHTSensorActivity extends AppBaseActivity implements Common
         super.onCreate(savedInstanceState);
 
         //check the mac address
-        String macAddress = getIntent().getStringExtra("DEVICE_MAC_ADDRESS");
+        String macAddress = getIntent().getStringExtra(BeaconFieldBase.DEVICE_MAC_ADDRESS);
         if(macAddress == null){
             finish();return;
         }
@@ -58,7 +58,7 @@ public class CfgBeaconHTSensorActivity extends AppBaseActivity implements Common
         mBeaconDevice = beaconsMgr.getBeacon(macAddress);
 
         //new the list view
-        mListView = (ListView)findViewById(R.id.triggerListView);
+        mListView = findViewById(R.id.triggerListView);
         mListViewAdapter = new BeaconFieldAdapter(this);
         mListView.setAdapter(mListViewAdapter);
         mListView.setOnItemClickListener(this);
@@ -84,7 +84,7 @@ public class CfgBeaconHTSensorActivity extends AppBaseActivity implements Common
                     }
                     // On a failed read the list is never built and stays empty.
                     if(isSuccess) {
-                        upateInitView();
+                        updateInitView();
                     }else{
                         toastShow(R.string.LOAD_MOVING_DATA_FAILED);
                     }
@@ -92,7 +92,7 @@ public class CfgBeaconHTSensorActivity extends AppBaseActivity implements Common
             });
         }
         else{
-            upateInitView();
+            updateInitView();
         }
     }
 
@@ -101,36 +101,36 @@ public class CfgBeaconHTSensorActivity extends AppBaseActivity implements Common
      * thresholds 5 and 30) when none is cached. An int setting whose getter returns null gets no
      * row.
      */
-    public void upateInitView()
+    public void updateInitView()
     {
         mFieldArray.clear();
         Boolean flagLogEnable = false;
-        Integer nHeartbeatInterval = 3;
-        Integer nHeartbeatThd = 5;
-        Integer nHeartbeatHumidity = 30;
+        Integer nMeasureInterval = 3;
+        Integer nTempSaveThd = 5;
+        Integer nHumiditySaveThd = 30;
         KBCfgSensorHT sensorCfg = (KBCfgSensorHT)mBeaconDevice.getSensorCfg(2);
         if(sensorCfg != null){
             flagLogEnable = sensorCfg.isLogEnable();
-            nHeartbeatInterval = sensorCfg.getSensorHtMeasureInterval();
-            nHeartbeatThd = sensorCfg.getTemperatureChangeThreshold();
-            nHeartbeatHumidity = sensorCfg.getHumidityChangeThreshold();
+            nMeasureInterval = sensorCfg.getSensorHtMeasureInterval();
+            nTempSaveThd = sensorCfg.getTemperatureChangeThreshold();
+            nHumiditySaveThd = sensorCfg.getHumidityChangeThreshold();
         }
 
         BeaconFieldBool logField = new BeaconFieldBool(getString(R.string.HT_SENSOR_HUMIDITY_LOG_FIELD), FieldType.FieldHTLogEnable, flagLogEnable);
         mFieldArray.add(logField);
 
-        if(nHeartbeatInterval != null){
-            BeaconFieldInt fieldInt = new BeaconFieldInt(getString(R.string.HT_SENSOR_HUMIDITY_MEASURE_INTERVAL), FieldType.FieldHTMeasureInterval, nHeartbeatInterval);
+        if(nMeasureInterval != null){
+            BeaconFieldInt fieldInt = new BeaconFieldInt(getString(R.string.HT_SENSOR_HUMIDITY_MEASURE_INTERVAL), FieldType.FieldHTMeasureInterval, nMeasureInterval);
             mFieldArray.add(fieldInt);
         }
 
-        if(nHeartbeatThd != null){
-            BeaconFieldInt fieldInt = new BeaconFieldInt(getString(R.string.HT_SENSOR_TEMPERATE_SAVE_THRESHOLD), FieldType.FieldTempSaveThd, nHeartbeatThd);
+        if(nTempSaveThd != null){
+            BeaconFieldInt fieldInt = new BeaconFieldInt(getString(R.string.HT_SENSOR_TEMPERATE_SAVE_THRESHOLD), FieldType.FieldTempSaveThd, nTempSaveThd);
             mFieldArray.add(fieldInt);
         }
 
-        if(nHeartbeatHumidity != null){
-            BeaconFieldInt fieldInt = new BeaconFieldInt(getString(R.string.HT_SENSOR_HUMIDITY_SAVE_THRESHOLD), FieldType.FieldHumiditySaveThd, nHeartbeatHumidity);
+        if(nHumiditySaveThd != null){
+            BeaconFieldInt fieldInt = new BeaconFieldInt(getString(R.string.HT_SENSOR_HUMIDITY_SAVE_THRESHOLD), FieldType.FieldHumiditySaveThd, nHumiditySaveThd);
             mFieldArray.add(fieldInt);
         }
 
@@ -225,10 +225,10 @@ public class CfgBeaconHTSensorActivity extends AppBaseActivity implements Common
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
-        BeaconFieldBase fieldObj = mFieldArray.get(which);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        BeaconFieldBase fieldObj = mFieldArray.get(position);
         if(fieldObj == null){
-            Log.e(LOG_TAG, "beacon field not exist:" + which);
+            Log.e(LOG_TAG, "beacon field not exist:" + position);
             return;
         }
 
@@ -239,7 +239,7 @@ public class CfgBeaconHTSensorActivity extends AppBaseActivity implements Common
             case FieldHTLogEnable:{
                 fieldObj.setFieldNotes(getString(R.string.HT_SENSOR_HUMIDITY_LOG_NOTES));
                 Intent intent = new Intent(this, CfgBeaconEditBoolActivity.class);
-                intent.putExtra("CFG_BEACON_FIELD", fieldObj.toBundle());
+                intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, fieldObj.toBundle());
                 startActivityForResult(intent, 1);
                 break;
             }
@@ -250,7 +250,7 @@ public class CfgBeaconHTSensorActivity extends AppBaseActivity implements Common
                 intField.setMaxValue(200);
                 intField.setMinValue(1);
                 fieldObj.setFieldNotes(getString(R.string.HT_MEASURE_INTERVAL_NOTES));
-                intent.putExtra("CFG_BEACON_FIELD", fieldObj.toBundle());
+                intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, fieldObj.toBundle());
                 startActivityForResult(intent, 1);
                 break;
             }
@@ -260,7 +260,7 @@ public class CfgBeaconHTSensorActivity extends AppBaseActivity implements Common
                 intField.setMaxValue(200);
                 intField.setMinValue(0);
                 fieldObj.setFieldNotes(getString(R.string.HT_MEASURE_TEMP_CHANGE_SAVE_THRESHOLD_NOTES));
-                intent.putExtra("CFG_BEACON_FIELD", fieldObj.toBundle());
+                intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, fieldObj.toBundle());
                 startActivityForResult(intent, 1);
                 break;
             }
@@ -270,7 +270,7 @@ public class CfgBeaconHTSensorActivity extends AppBaseActivity implements Common
                 intField.setMaxValue(200);
                 intField.setMinValue(0);
                 fieldObj.setFieldNotes(getString(R.string.HT_MEASURE_HUMIDITY_CHANGE_SAVE_THRESHOLD_NOTES));
-                intent.putExtra("CFG_BEACON_FIELD", fieldObj.toBundle());
+                intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, fieldObj.toBundle());
                 startActivityForResult(intent, 1);
                 break;
             }
@@ -278,7 +278,7 @@ public class CfgBeaconHTSensorActivity extends AppBaseActivity implements Common
                 Intent intent = new Intent(this, CfgHTBeaconHistoryActivity.class);
                 // The history screen gets the MAC rather than a field bundle; anything it returns
                 // is applied only if it carries a field bundle.
-                intent.putExtra("DEVICE_MAC_ADDRESS", mBeaconDevice.getMac());
+                intent.putExtra(BeaconFieldBase.DEVICE_MAC_ADDRESS, mBeaconDevice.getMac());
                 startActivityForResult(intent, 1);
                 break;
             }
@@ -306,9 +306,9 @@ public class CfgBeaconHTSensorActivity extends AppBaseActivity implements Common
 
         // Only result code 1 from an editor carries an updated field. A screen closed without
         // setResult returns RESULT_CANCELED and is ignored here.
-        if(resultCode == 1){
+        if(resultCode == BeaconFieldBase.EDIT_RESULT_OK){
             //update the field array
-            Bundle fieldBundle = intent.getBundleExtra("CFG_BEACON_FIELD");
+            Bundle fieldBundle = intent.getBundleExtra(BeaconFieldBase.CFG_BEACON_FIELD);
             if(fieldBundle == null){
                 return;
             }
@@ -347,7 +347,7 @@ public class CfgBeaconHTSensorActivity extends AppBaseActivity implements Common
 
     @Override
     public Object getField(int position) {
-        return (Object) mFieldArray.get(position);
+        return mFieldArray.get(position);
     }
 
     @Override

@@ -17,14 +17,14 @@ public class CfgBeaconMultSelectionActivity extends AppBaseActivity {
     ListView mListView;
     CfgCheckboxAdapter mListViewAdapter;
     private BeaconFieldInt mBeaconField;
-    BeaconMultipleSelection mMutipleSelection;
+    BeaconMultipleSelection mMultipleSelection;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        Bundle fieldBundle = intent.getBundleExtra("CFG_BEACON_FIELD");
+        Bundle fieldBundle = intent.getBundleExtra(BeaconFieldBase.CFG_BEACON_FIELD);
         if(fieldBundle == null){
             finish();
             return;
@@ -39,26 +39,26 @@ public class CfgBeaconMultSelectionActivity extends AppBaseActivity {
         setTitle(mBeaconField.getFieldName());
 
         //check the selection
-        Bundle muleBundle = intent.getBundleExtra("CFG_BEACON_MUL_SELECT");
-        if(muleBundle == null){
+        Bundle selectionBundle = intent.getBundleExtra(BeaconMultipleSelection.CFG_BEACON_MUL_SELECT);
+        if(selectionBundle == null){
             finish();
             return;
         }
-        mMutipleSelection = BeaconMultipleSelection.objectFromBundle(muleBundle);
-        if(mMutipleSelection == null){
+        mMultipleSelection = BeaconMultipleSelection.objectFromBundle(selectionBundle);
+        if(mMultipleSelection == null){
             finish();
             return;
         }
         // The field's integer value seeds which options start checked, and saving reads the
         // combined value back from the selection.
-        mMutipleSelection.setSelectedValue(mBeaconField.getIntegerValue());
+        mMultipleSelection.setSelectedValue(mBeaconField.getIntegerValue());
         setContentView(R.layout.activity_cfg_beacon_single_sel);
         TextView txEditTips = findViewById(R.id.beaconListTips);
         txEditTips.setText(mBeaconField.getFieldNotes());
 
         //init the selection list
         mListView = findViewById(R.id.beaconListView);
-        mListViewAdapter = new CfgCheckboxAdapter(this, mMutipleSelection);
+        mListViewAdapter = new CfgCheckboxAdapter(this, mMultipleSelection);
         mListView.setAdapter(mListViewAdapter);
     }
 
@@ -67,10 +67,10 @@ public class CfgBeaconMultSelectionActivity extends AppBaseActivity {
         int id = item.getItemId();
         if (id == R.id.menu_save) {
             //consturct the new field value
-            int selectedValue = mMutipleSelection.getSelectedValue();
+            int selectedValue = mMultipleSelection.getSelectedValue();
             // A value of 0 means nothing is selected. It is refused unless the selection allows an
             // empty choice.
-            if(!mMutipleSelection.isAllowedSelectionNull() && selectedValue == 0) {
+            if(!mMultipleSelection.isAllowedSelectionNull() && selectedValue == 0) {
                 toastShow(R.string.DEVICE_SENSOR_INPUT_INVALID);
                 return true;
             }
@@ -79,8 +79,8 @@ public class CfgBeaconMultSelectionActivity extends AppBaseActivity {
 
             //return to update field value
             Intent intent = new Intent();
-            intent.putExtra("CFG_BEACON_FIELD", mBeaconField.toBundle());
-            setResult(1, intent);
+            intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, mBeaconField.toBundle());
+            setResult(BeaconFieldBase.EDIT_RESULT_OK, intent);
             finish();
             return true;
         }

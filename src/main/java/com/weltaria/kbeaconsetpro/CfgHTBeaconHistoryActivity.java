@@ -11,6 +11,7 @@ import com.weltaria.kbeaconlib2.KBException;
 import com.weltaria.kbeaconlib2.KBSensorHistoryData.KBHumidityRecord;
 import com.weltaria.kbeaconlib2.KBeacon;
 import com.weltaria.kbeaconlib2.KBeaconsMgr;
+import com.weltaria.kbeaconsetpro.BeaconField.BeaconFieldBase;
 
 import java.util.ArrayList;
 
@@ -32,7 +33,7 @@ public class CfgHTBeaconHistoryActivity extends AppBaseActivity implements HTSen
         super.onCreate(savedInstanceState);
 
         //check the mac address
-        String macAddress = getIntent().getStringExtra("DEVICE_MAC_ADDRESS");
+        String macAddress = getIntent().getStringExtra(BeaconFieldBase.DEVICE_MAC_ADDRESS);
         if(macAddress == null){
             finish();
             return;
@@ -45,8 +46,8 @@ public class CfgHTBeaconHistoryActivity extends AppBaseActivity implements HTSen
         setTitle(R.string.activity_cfg_ht_history_title);
         setContentView(R.layout.activity_cfg_ht_history);
 
-        mEmptyView = (TextView)findViewById(R.id.ht_history_empty);
-        mListView = (ListView)findViewById(R.id.ht_history_list);
+        mEmptyView = findViewById(R.id.ht_history_empty);
+        mListView = findViewById(R.id.ht_history_list);
         mListViewAdapter = new CfgHTHistoryAdapter(this, this);
         mListView.setAdapter(mListViewAdapter);
 

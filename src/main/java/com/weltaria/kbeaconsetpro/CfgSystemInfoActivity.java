@@ -25,11 +25,11 @@ public class CfgSystemInfoActivity extends AppBaseActivity implements CommonFiel
     ListView mListView;
 
     @Override
-    public void onCreate(Bundle b){
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
         //get Activity parameter, get beacon object
-        String beaconMac = getIntent().getStringExtra("DEVICE_MAC_ADDRESS");
+        String beaconMac = getIntent().getStringExtra(BeaconFieldBase.DEVICE_MAC_ADDRESS);
         // Without the MAC extra there is no beacon to show, so the activity closes before any view
         // is set.
         if(beaconMac == null){
@@ -48,47 +48,47 @@ public class CfgSystemInfoActivity extends AppBaseActivity implements CommonFiel
             finish();
             return;
         }
-        mListView = (ListView) this.findViewById(R.id.beaconDetailList);
+        mListView = this.findViewById(R.id.beaconDetailList);
 
         //init List View
         mListViewAdapter = new BeaconFieldAdapter(this);
         mListView.setAdapter(mListViewAdapter);
 
         //update list view content
-        upateInitView();
+        updateInitView();
     }
 
     /**
      * Appends four fields without clearing the list, so each further call adds the same rows
      * again.
      */
-    public void upateInitView(){
+    public void updateInitView(){
         KBCfgCommon commonCfg = mBeaconDevice.getCommonCfg();
 
         //beacon mac address
-        BeaconFieldString filedString = new BeaconFieldString(getString(R.string.activity_cfg_system_info_id),
+        BeaconFieldString fieldString = new BeaconFieldString(getString(R.string.activity_cfg_system_info_id),
                 FieldType.FieldMacAddress, mBeaconDevice.getMac());
-        filedString.setFieldReadOnly(true);
-        mFieldArray.add(filedString);
+        fieldString.setFieldReadOnly(true);
+        mFieldArray.add(fieldString);
 
 
         //beacon model name
-        filedString = new BeaconFieldString(getString(R.string.activity_cfg_system_info_model),
+        fieldString = new BeaconFieldString(getString(R.string.activity_cfg_system_info_model),
                 FieldType.FieldModel, commonCfg.getModel());
-        filedString.setFieldReadOnly(true);
-        mFieldArray.add(filedString);
+        fieldString.setFieldReadOnly(true);
+        mFieldArray.add(fieldString);
 
         //hardware version
-        filedString = new BeaconFieldString(getString(R.string.activity_cfg_system_hd_version),
+        fieldString = new BeaconFieldString(getString(R.string.activity_cfg_system_hd_version),
                 FieldType.FieldHardwareVersion, commonCfg.getHardwareVersion());
-        filedString.setFieldReadOnly(true);
-        mFieldArray.add(filedString);
+        fieldString.setFieldReadOnly(true);
+        mFieldArray.add(fieldString);
 
         //firmware version
-        filedString = new BeaconFieldString(getString(R.string.activity_cfg_system_info_version),
+        fieldString = new BeaconFieldString(getString(R.string.activity_cfg_system_info_version),
                 FieldType.FieldFirmwareVersion, commonCfg.getVersion());
-        filedString.setFieldReadOnly(true);
-        mFieldArray.add(filedString);
+        fieldString.setFieldReadOnly(true);
+        mFieldArray.add(fieldString);
     }
 
     @Override
@@ -97,9 +97,9 @@ public class CfgSystemInfoActivity extends AppBaseActivity implements CommonFiel
     }
 
     @Override
-    public Object getField(int i) {
+    public Object getField(int index) {
         // Throws IndexOutOfBoundsException for an index outside 0 to getFieldCount() minus one.
-        return mFieldArray.get(i);
+        return mFieldArray.get(index);
     }
 
     @Override

@@ -66,8 +66,8 @@ public class CfgTriggerActivity extends AppBaseActivity implements CommonFieldAp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String macAddress = getIntent().getStringExtra("DEVICE_MAC_ADDRESS");
-        Bundle fieldBundle = getIntent().getBundleExtra("CFG_BEACON_FIELD");
+        String macAddress = getIntent().getStringExtra(BeaconFieldBase.DEVICE_MAC_ADDRESS);
+        Bundle fieldBundle = getIntent().getBundleExtra(BeaconFieldBase.CFG_BEACON_FIELD);
         if (macAddress == null || fieldBundle == null) {
             finish();
             return;
@@ -84,18 +84,18 @@ public class CfgTriggerActivity extends AppBaseActivity implements CommonFieldAp
         setTitle(triggerField.getFieldName());
         setContentView(R.layout.beacon_detail_config);
 
-        mListView = (ListView) findViewById(R.id.beaconDetailList);
+        mListView = findViewById(R.id.beaconDetailList);
         mListViewAdapter = new BeaconFieldAdapter(this);
         mListView.setAdapter(mListViewAdapter);
         mListView.setOnItemClickListener(this);
 
-        upateInitView();
+        updateInitView();
     }
 
     /**
      * Builds the rows from the beacon's trigger, or from a disabled trigger when there is none.
      */
-    public void upateInitView() {
+    public void updateInitView() {
         mFieldArray.clear();
         int triggerType = KBTriggerType.TriggerNull;
         int triggerAction = KBTriggerAction.Advertisement;
@@ -192,10 +192,10 @@ public class CfgTriggerActivity extends AppBaseActivity implements CommonFieldAp
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
-        BeaconFieldBase fieldObj = mFieldArray.get(which);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        BeaconFieldBase fieldObj = mFieldArray.get(position);
         if (fieldObj == null) {
-            Log.e(LOG_TAG, "beacon field not exist:" + which);
+            Log.e(LOG_TAG, "beacon field not exist:" + position);
             return;
         }
 
@@ -212,7 +212,7 @@ public class CfgTriggerActivity extends AppBaseActivity implements CommonFieldAp
                 selection.addOption(KBTriggerAction.Alert, false, getString(R.string.trigger_action_alert));
                 selection.setAllowedSelectionNull(false);
                 intent = new Intent(this, CfgBeaconMultSelectionActivity.class);
-                intent.putExtra("CFG_BEACON_MUL_SELECT", selection.toBundle());
+                intent.putExtra(BeaconMultipleSelection.CFG_BEACON_MUL_SELECT, selection.toBundle());
                 break;
             }
             case FieldTriggerPara:
@@ -221,7 +221,7 @@ public class CfgTriggerActivity extends AppBaseActivity implements CommonFieldAp
             default:
                 return;
         }
-        intent.putExtra("CFG_BEACON_FIELD", fieldObj.toBundle());
+        intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, fieldObj.toBundle());
         startActivityForResult(intent, 1);
     }
 
@@ -230,8 +230,8 @@ public class CfgTriggerActivity extends AppBaseActivity implements CommonFieldAp
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Only result code 1 from an editor carries an updated field.
-        if (resultCode == 1) {
-            Bundle fieldBundle = intent.getBundleExtra("CFG_BEACON_FIELD");
+        if (resultCode == BeaconFieldBase.EDIT_RESULT_OK) {
+            Bundle fieldBundle = intent.getBundleExtra(BeaconFieldBase.CFG_BEACON_FIELD);
             if (fieldBundle == null) {
                 return;
             }

@@ -46,7 +46,7 @@ public class CfgTriggerListActivity extends AppBaseActivity implements CommonFie
         super.onCreate(savedInstanceState);
         // The MAC address is the only key used to find the beacon. Without it, or without a
         // matching beacon in the manager, the screen closes at once.
-        String macAddress = this.getIntent().getStringExtra("DEVICE_MAC_ADDRESS");
+        String macAddress = this.getIntent().getStringExtra(BeaconFieldBase.DEVICE_MAC_ADDRESS);
         if (macAddress == null) {
             finish();
             return;
@@ -62,16 +62,16 @@ public class CfgTriggerListActivity extends AppBaseActivity implements CommonFie
         }
 
         //init field array
-        mListView = (ListView) this.findViewById(R.id.beaconDetailList);
+        mListView = this.findViewById(R.id.beaconDetailList);
         mListViewAdapter = new BeaconFieldAdapter(this);
         mListView.setAdapter(mListViewAdapter);
         mListView.setOnItemClickListener(this);
 
-        this.upateInitView();
+        this.updateInitView();
     }
 
     //update device field info view
-    public void upateInitView() {
+    public void updateInitView() {
 
         // Builds one entry for every slot from 0 to getMaxTriggerNum()-1, including slots with no
         // trigger configured. Clearing first stops repeated calls from adding duplicates.
@@ -107,26 +107,26 @@ public class CfgTriggerListActivity extends AppBaseActivity implements CommonFie
         // The list is rebuilt on every resume so that trigger changes made on the edit screen
         // appear when the user returns. The notify call must come after the rebuild so the adapter
         // redraws from the new list.
-        this.upateInitView();
+        this.updateInitView();
         this.mListViewAdapter.notifyDataSetChanged();
     }
 
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
         // The row position is the trigger slot index, because the list holds exactly one field per
         // slot, in order.
-        BeaconFieldBase field = mFieldArray.get(arg2);
+        BeaconFieldBase field = mFieldArray.get(position);
         if (field == null) {
-            Log.e(LOG_TAG,"beacon field not exist:" + arg2);
+            Log.e(LOG_TAG,"beacon field not exist:" + position);
             return;
         }
 
         //jump to config trigger activity
         Intent intent = new Intent(this, CfgTriggerActivity.class);
         Bundle bundle = field.toBundle();
-        intent.putExtra("CFG_BEACON_FIELD",bundle);
+        intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD,bundle);
         // This passes the same MAC key that this screen reads, so the next screen can look up the
         // same beacon.
-        intent.putExtra("DEVICE_MAC_ADDRESS",mBeaconDevice.getMac());
+        intent.putExtra(BeaconFieldBase.DEVICE_MAC_ADDRESS,mBeaconDevice.getMac());
         startActivity(intent);
 
     }

@@ -43,7 +43,7 @@ public class MainActivity extends AppBaseActivity implements LeDeviceListAdapter
         mBeaconMgr = KBeaconsMgr.sharedBeaconManager(this);
         mBeaconMgr.setDelegate(this);
 
-        ListView listView = (ListView) findViewById(R.id.beacon_list);
+        ListView listView = findViewById(R.id.beacon_list);
         mListAdapter = new LeDeviceListAdapter(this, this);
         listView.setAdapter(mListAdapter);
         listView.setOnItemClickListener(this);
