@@ -199,7 +199,7 @@ public class BeaconMainActivity extends AppBaseActivity implements View.OnClickL
             // is not null, keeping the tab index beside it.
             mModifyCfgData.clear();
             mModifySlotArray.clear();
-            for(Integer i = 0; i < mFragments.size(); i++){
+            for(int i = 0; i < mFragments.size(); i++){
                 KBCfgBase cfgData = mCfgInterfaces.get(i).getModifyCfgData();
                 if(cfgData != null){
                     mModifyCfgData.add(cfgData);
@@ -246,7 +246,7 @@ public class BeaconMainActivity extends AppBaseActivity implements View.OnClickL
         builder.setMessage(getString(R.string.disconnection_description));
         builder.setPositiveButton(R.string.Dialog_OK, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 finish();
             }
         });
@@ -287,20 +287,20 @@ public class BeaconMainActivity extends AppBaseActivity implements View.OnClickL
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 // Keeps the tab highlight in step with swipes as well as taps.
-                mViewPager.setCurrentItem(i);
+                mViewPager.setCurrentItem(position);
                 resetImgs();
-                selectTab(i);
+                selectTab(position);
 
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -315,42 +315,42 @@ public class BeaconMainActivity extends AppBaseActivity implements View.OnClickL
     }
 
     private void initViews(){
-        mViewPager = (ViewPager) findViewById(R.id.id_viewpager);
+        mViewPager = findViewById(R.id.id_viewpager);
 
         mTabSlot = new LinearLayout[MAX_SLOT_NUM];
         mTabLine = new View[MAX_SLOT_NUM];
         mTabSlotTitle = new TextView[MAX_SLOT_NUM];
         mTabSlotProtocol = new TextView[MAX_SLOT_NUM];
 
-        mTabSlot[0] = (LinearLayout) findViewById(R.id.id_tab_common);
+        mTabSlot[0] = findViewById(R.id.id_tab_common);
         mTabLine[0] = findViewById(R.id.tab_line_common);
-        mTabSlotTitle[0] = (TextView) findViewById(R.id.txt_common_title);
-        mTabSlotProtocol[0] = (TextView) findViewById(R.id.txt_common_protocol);
+        mTabSlotTitle[0] = findViewById(R.id.txt_common_title);
+        mTabSlotProtocol[0] = findViewById(R.id.txt_common_protocol);
 
-        mTabSlot[1] = (LinearLayout) findViewById(R.id.id_tab_slot0);
+        mTabSlot[1] = findViewById(R.id.id_tab_slot0);
         mTabLine[1] = findViewById(R.id.tab_line_slot0);
-        mTabSlotTitle[1] = (TextView) findViewById(R.id.txt_slot0_title);
-        mTabSlotProtocol[1] = (TextView) findViewById(R.id.txt_slot0_protocol);
+        mTabSlotTitle[1] = findViewById(R.id.txt_slot0_title);
+        mTabSlotProtocol[1] = findViewById(R.id.txt_slot0_protocol);
 
-        mTabSlot[2] = (LinearLayout) findViewById(R.id.id_tab_slot1);
+        mTabSlot[2] = findViewById(R.id.id_tab_slot1);
         mTabLine[2] = findViewById(R.id.tab_line_slot1);
-        mTabSlotTitle[2] = (TextView) findViewById(R.id.txt_slot1_title);
-        mTabSlotProtocol[2] = (TextView) findViewById(R.id.txt_slot1_protocol);
+        mTabSlotTitle[2] = findViewById(R.id.txt_slot1_title);
+        mTabSlotProtocol[2] = findViewById(R.id.txt_slot1_protocol);
 
-        mTabSlot[3] = (LinearLayout) findViewById(R.id.id_tab_slot2);
+        mTabSlot[3] = findViewById(R.id.id_tab_slot2);
         mTabLine[3] = findViewById(R.id.tab_line_slot2);
-        mTabSlotTitle[3] = (TextView) findViewById(R.id.txt_slot2_title);
-        mTabSlotProtocol[3] = (TextView) findViewById(R.id.txt_slot2_protocol);
+        mTabSlotTitle[3] = findViewById(R.id.txt_slot2_title);
+        mTabSlotProtocol[3] = findViewById(R.id.txt_slot2_protocol);
 
-        mTabSlot[4] = (LinearLayout) findViewById(R.id.id_tab_slot3);
+        mTabSlot[4] = findViewById(R.id.id_tab_slot3);
         mTabLine[4] = findViewById(R.id.tab_line_slot3);
-        mTabSlotTitle[4] = (TextView) findViewById(R.id.txt_slot3_title);
-        mTabSlotProtocol[4] = (TextView) findViewById(R.id.txt_slot3_protocol);
+        mTabSlotTitle[4] = findViewById(R.id.txt_slot3_title);
+        mTabSlotProtocol[4] = findViewById(R.id.txt_slot3_protocol);
 
-        mTabSlot[5] = (LinearLayout) findViewById(R.id.id_tab_slot4);
+        mTabSlot[5] = findViewById(R.id.id_tab_slot4);
         mTabLine[5] = findViewById(R.id.tab_line_slot4);
-        mTabSlotTitle[5] = (TextView) findViewById(R.id.txt_slot4_title);
-        mTabSlotProtocol[5] = (TextView) findViewById(R.id.txt_slot4_protocol);
+        mTabSlotTitle[5] = findViewById(R.id.txt_slot4_title);
+        mTabSlotProtocol[5] = findViewById(R.id.txt_slot4_protocol);
 
         //set the slot title
         List<KBCfgAdvBase> advCfgList = mBlePerp.getSlotCfgList();
@@ -363,7 +363,7 @@ public class BeaconMainActivity extends AppBaseActivity implements View.OnClickL
     private void checkModifyDataDuringBack(){
         //check whether there is have modify data
         boolean haveModifyData = false;
-        for(Integer i = 0; i < mFragments.size(); i++){
+        for(int i = 0; i < mFragments.size(); i++){
             // Any tab returning a config counts as unsaved changes.
             if(mCfgInterfaces.get(i).getModifyCfgData() != null){
                 haveModifyData = true;
@@ -426,14 +426,14 @@ public class BeaconMainActivity extends AppBaseActivity implements View.OnClickL
         }
     }
 
-    private void selectTab(int i) {
+    private void selectTab(int tabIndex) {
         int color = getResources().getColor(R.color.tab_txt_color_selected);
 
-        mTabLine[i].setBackgroundColor(color);
-        mTabSlotTitle[i].setTextColor(color);
-        mTabSlotProtocol[i].setTextColor(color);
+        mTabLine[tabIndex].setBackgroundColor(color);
+        mTabSlotTitle[tabIndex].setTextColor(color);
+        mTabSlotProtocol[tabIndex].setTextColor(color);
 
-        mViewPager.setCurrentItem(i);
+        mViewPager.setCurrentItem(tabIndex);
     }
 
     public void setSlotTitle(int screenIndex,Integer advType){
@@ -464,11 +464,11 @@ public class BeaconMainActivity extends AppBaseActivity implements View.OnClickL
     }
 
     //map the advertisement type to the tab title
-    private String getToolBarString(int mode){
+    private String getToolBarString(int advType){
         // Advertisement types outside 1..6 give an empty title.
         String title = "";
 
-        switch (mode) {
+        switch (advType) {
             case 1:
                 title = "KSensor";
                 break;

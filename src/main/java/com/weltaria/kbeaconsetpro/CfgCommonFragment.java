@@ -175,8 +175,8 @@ public class CfgCommonFragment extends Fragment
     @Override
     public KBCfgBase getModifyCfgData(){
 
-        KBCfgCommon bxpPerpCfg = this.mBlePerp.getCommonCfg();
-        if (bxpPerpCfg == null) {
+        KBCfgCommon deviceCommonCfg = this.mBlePerp.getCommonCfg();
+        if (deviceCommonCfg == null) {
             this.mCtx.toastShow(R.string.device_is_not_connected);
             return null;
         }
@@ -187,7 +187,7 @@ public class CfgCommonFragment extends Fragment
         BeaconFieldBase nameField = this.getAttributeByType(FieldType.FieldName);
         if (nameField != null) {
             // The beacon's name is the receiver of equals, so getName() must not be null here.
-            if (!bxpPerpCfg.getName().equals(nameField.getFieldValue())) {
+            if (!deviceCommonCfg.getName().equals(nameField.getFieldValue())) {
                 commonCfg.setName((String) nameField.getFieldValue());
                 bModified = true;
             }
@@ -199,7 +199,7 @@ public class CfgCommonFragment extends Fragment
             Boolean bNewValue = (Boolean)autoPowerField.getFieldValue();
             // The Boolean is unboxed for this comparison, so values are compared rather than
             // references. A null field value would throw.
-            if (bNewValue != bxpPerpCfg.isAlwaysPowerOn()){
+            if (bNewValue != deviceCommonCfg.isAlwaysPowerOn()){
                 commonCfg.setAlwaysPowerOn(bNewValue);
                 bModified = true;
             }
@@ -210,7 +210,7 @@ public class CfgCommonFragment extends Fragment
         if (measuredField != null) {
             Integer newMeasured = (Integer) measuredField.getFieldValue();
             // equals compares by value, so an unchanged power of, say, -59 is not sent again.
-            if ( !newMeasured.equals(bxpPerpCfg.getRefPower1Meters()) ){
+            if ( !newMeasured.equals(deviceCommonCfg.getRefPower1Meters()) ){
                 commonCfg.setRefPower1Meters(newMeasured);
                 bModified = true;
             }
@@ -278,7 +278,7 @@ public class CfgCommonFragment extends Fragment
             case FieldSystemInfo: {
 
                 Intent intent = new Intent(this.mCtx, CfgSystemInfoActivity.class);
-                intent.putExtra("DEVICE_MAC_ADDRESS", this.mBlePerp.getMac());
+                intent.putExtra(BeaconFieldBase.DEVICE_MAC_ADDRESS, this.mBlePerp.getMac());
                 this.mCtx.startActivity(intent);
                 break;
             }
@@ -289,8 +289,8 @@ public class CfgCommonFragment extends Fragment
                 // bundle.
                 itemField.setFieldNotes(this.getString(R.string.name_max_then_12_ascii));
                 Bundle value = itemField.toBundle();
-                intent.putExtra("CFG_BEACON_FIELD", value);
-                this.mCtx.startActivityForResult(intent, 0);
+                intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, value);
+                this.mCtx.startActivityForResult(intent, mFragmentIndex);
                 break;
             }
             case FieldAutoPowerOn: {
@@ -298,8 +298,8 @@ public class CfgCommonFragment extends Fragment
                 Intent intent = new Intent(this.mCtx, CfgBeaconEditBoolActivity.class);
                 itemField.setFieldNotes(this.getString(R.string.cfg_autopoweron_tip));
                 Bundle value = itemField.toBundle();
-                intent.putExtra("CFG_BEACON_FIELD", value);
-                this.mCtx.startActivityForResult(intent, 0);
+                intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, value);
+                this.mCtx.startActivityForResult(intent, mFragmentIndex);
                 break;
             }
             case FieldMeasurePwr: {
@@ -307,8 +307,8 @@ public class CfgCommonFragment extends Fragment
                 Intent intent = new Intent(this.mCtx, CfgBeaconEditIntActivity.class);
                 itemField.setFieldNotes(this.getString(R.string.cfg_tx_measure_pwr_tip));
                 Bundle value = itemField.toBundle();
-                intent.putExtra("CFG_BEACON_FIELD", value);
-                this.mCtx.startActivityForResult(intent, 0);
+                intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, value);
+                this.mCtx.startActivityForResult(intent, mFragmentIndex);
                 break;
             }
 
@@ -317,29 +317,29 @@ public class CfgCommonFragment extends Fragment
                 itemField.setFieldNotes(this.getString(R.string.password_input_tip));
 
                 Bundle value = itemField.toBundle();
-                intent.putExtra("CFG_BEACON_FIELD", value);
-                this.mCtx.startActivityForResult(intent,0);
+                intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, value);
+                this.mCtx.startActivityForResult(intent,mFragmentIndex);
                 break;
             }
 
             case FieldHTSensor: {
                 Intent intent = new Intent(this.mCtx, CfgBeaconHTSensorActivity.class);
-                intent.putExtra("DEVICE_MAC_ADDRESS", this.mBlePerp.getMac());
+                intent.putExtra(BeaconFieldBase.DEVICE_MAC_ADDRESS, this.mBlePerp.getMac());
                 this.mCtx.startActivity(intent);
                 break;
 
             }
             case FieldTypeTriggerList:{
                 Intent intent = new Intent(this.mCtx, CfgTriggerListActivity.class);
-                intent.putExtra("DEVICE_MAC_ADDRESS", this.mBlePerp.getMac());
-                this.mCtx.startActivityForResult(intent,0);
+                intent.putExtra(BeaconFieldBase.DEVICE_MAC_ADDRESS, this.mBlePerp.getMac());
+                this.mCtx.startActivityForResult(intent,mFragmentIndex);
                 break;
             }
             case FieldBeaconDFU:{
 
                 Intent intent = new Intent(this.mCtx, CfgBeaconDFUActivity.class);
-                intent.putExtra("DEVICE_MAC_ADDRESS", this.mBlePerp.getMac());
-                this.mCtx.startActivityForResult(intent,0);
+                intent.putExtra(BeaconFieldBase.DEVICE_MAC_ADDRESS, this.mBlePerp.getMac());
+                this.mCtx.startActivityForResult(intent,mFragmentIndex);
                 break;
             }
             case FieldBeaconPwrOff:{
@@ -371,7 +371,7 @@ public class CfgCommonFragment extends Fragment
         builder.setNegativeButton(R.string.Dialog_Cancel, null);
         builder.setPositiveButton(R.string.Dialog_OK, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 HashMap<String,Object> commandParams = new HashMap<>(3);
                 commandParams.put("msg", "admin");
                 commandParams.put("stype", "pwroff");
@@ -399,7 +399,7 @@ public class CfgCommonFragment extends Fragment
                             // add a button
                             tmpBuilder.setNegativeButton(R.string.Dialog_OK, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     // The hosting activity is finished only after the user
                                     // acknowledges the success message.
                                     mCtx.finish();
@@ -430,7 +430,7 @@ public class CfgCommonFragment extends Fragment
         builder.setNegativeButton(R.string.Dialog_Cancel, null);
         builder.setPositiveButton(R.string.Dialog_OK, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 HashMap<String,Object> commandParams = new HashMap<>(3);
                 commandParams.put("msg", "admin");
                 commandParams.put("stype", "reset");
@@ -454,7 +454,7 @@ public class CfgCommonFragment extends Fragment
                             // add a button
                             tmpBuilder.setNegativeButton(R.string.Dialog_OK, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     mCtx.finish();
                                 }
                             });
@@ -472,14 +472,14 @@ public class CfgCommonFragment extends Fragment
     }
 
     @Override
-    public void onActivityResult(int requestCode, Intent data) {
+    public void onActivityResult(int resultCode, Intent data) {
 
-        // Results with any request code other than 1 are ignored.
-        if (1 != requestCode) {
+        // Results with any result code other than 1 are ignored.
+        if (BeaconFieldBase.EDIT_RESULT_OK != resultCode) {
             return;
         }
 
-        Bundle taskValue = data.getBundleExtra("CFG_BEACON_FIELD");
+        Bundle taskValue = data.getBundleExtra(BeaconFieldBase.CFG_BEACON_FIELD);
         if (null == taskValue) {
             return;
         }

@@ -82,7 +82,7 @@ public class CfgSlotFragment extends Fragment implements FragmentCfgInterface, A
                              @Nullable Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.beacon_detail_config, container, false);
 
-        mListView = (ListView)fragmentView.findViewById(R.id.beaconDetailList);
+        mListView = fragmentView.findViewById(R.id.beaconDetailList);
         mListViewAdapter = new BeaconFieldAdapter(this);
         mListView.setAdapter(mListViewAdapter);
         mListView.setOnItemClickListener(this);
@@ -289,10 +289,10 @@ public class CfgSlotFragment extends Fragment implements FragmentCfgInterface, A
      * Searches only the visible list, not the cache, so hidden fields are never collected for
      * upload. Returns the first match, or null.
      */
-    public BeaconFieldBase getAttributeByType(FieldType filedType) {
+    public BeaconFieldBase getAttributeByType(FieldType fieldType) {
         for(int i=0; i < mFieldArray.size(); i++){
             BeaconFieldBase field = mFieldArray.get(i);
-            if(field.getFieldType() == filedType){
+            if(field.getFieldType() == fieldType){
                 return field;
             }
         }
@@ -314,7 +314,6 @@ public class CfgSlotFragment extends Fragment implements FragmentCfgInterface, A
     private void setBufferBeaconField(BeaconFieldBase field){
         String key = mAdvSlotIndex + field.getFieldType().toString();
         mBeaconFieldMap.put(key, field);
-        return;
     }
 
     private void addAdvTypeField(int advType, KBCfgAdvBase slotCfg) {
@@ -508,11 +507,11 @@ public class CfgSlotFragment extends Fragment implements FragmentCfgInterface, A
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        BeaconFieldBase cfgField = mFieldArray.get(i);
+        BeaconFieldBase cfgField = mFieldArray.get(position);
         if(cfgField == null){
-            Log.e(LOG_TAG, "beacon field not exist:" + i);
+            Log.e(LOG_TAG, "beacon field not exist:" + position);
             return;
         }
 
@@ -524,7 +523,7 @@ public class CfgSlotFragment extends Fragment implements FragmentCfgInterface, A
         switch (cfgField.getFieldType()){
             case FieldTxPower: {
                 Intent intent = new Intent(mCtx, CfgBeaconEditTxPwrActivity.class);
-                intent.putExtra("CFG_BEACON_FIELD", cfgField.toBundle());
+                intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, cfgField.toBundle());
                 // The fragment index is the request code, which lets the host route the result
                 // back to this slot's fragment.
                 mCtx.startActivityForResult(intent, mFragmentIndex);
@@ -533,7 +532,7 @@ public class CfgSlotFragment extends Fragment implements FragmentCfgInterface, A
 
             case FieldAdvPeriod: {
                 Intent intent = new Intent(mCtx, CfgBeaconEditSingleSelectionActivity.class);
-                intent.putExtra("CFG_BEACON_FIELD", cfgField.toBundle());
+                intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, cfgField.toBundle());
 
                 // Option values are milliseconds, the same unit as the period field.
                 BeaconSingleSelection selection = new BeaconSingleSelection();
@@ -546,14 +545,14 @@ public class CfgSlotFragment extends Fragment implements FragmentCfgInterface, A
                 selection.addOption(1000, "1000ms");
                 selection.addOption(1500, "1500ms");
                 selection.addOption(2000, "2000ms");
-                intent.putExtra("CFG_BEACON_SINGLE_SELECT", selection.toBundle());
+                intent.putExtra(BeaconSingleSelection.CFG_BEACON_SINGLE_SELECT, selection.toBundle());
                 mCtx.startActivityForResult(intent, mFragmentIndex);
                 break;
             }
 
             case FieldBeaconUUID: {
                 Intent intent = new Intent(mCtx, CfgBeaconEditUUIDActivity.class);
-                intent.putExtra("CFG_BEACON_FIELD", cfgField.toBundle());
+                intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, cfgField.toBundle());
                 mCtx.startActivityForResult(intent, mFragmentIndex);
                 break;
             }
@@ -565,36 +564,36 @@ public class CfgSlotFragment extends Fragment implements FragmentCfgInterface, A
                     // Fields without a dedicated editor open one chosen by their data type; any
                     // other data type only logs.
                     Intent intentNew = new Intent(mCtx, CfgBeaconEditEnumActivity.class);
-                    intentNew.putExtra("CFG_BEACON_FIELD", cfgField.toBundle());
+                    intentNew.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, cfgField.toBundle());
                     mCtx.startActivityForResult(intentNew, mFragmentIndex);
 
                 } else if (cfgField.getDataType() == DataType.DataTypeInt) {
                     Intent intent = new Intent(mCtx, CfgBeaconEditIntActivity.class);
-                    intent.putExtra("CFG_BEACON_FIELD", cfgField.toBundle());
+                    intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, cfgField.toBundle());
                     mCtx.startActivityForResult(intent, mFragmentIndex);
 
                 } else if (cfgField.getDataType() == DataType.DataTypeString) {
                     Intent intent = new Intent(mCtx, CfgBeaconEditStringActivity.class);
-                    intent.putExtra("CFG_BEACON_FIELD", cfgField.toBundle());
+                    intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, cfgField.toBundle());
                     mCtx.startActivityForResult(intent, mFragmentIndex);
 
                 } else if (cfgField.getDataType() == DataType.DataTypeBool) {
                     Intent intent = new Intent(mCtx, CfgBeaconEditBoolActivity.class);
-                    intent.putExtra("CFG_BEACON_FIELD", cfgField.toBundle());
+                    intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, cfgField.toBundle());
                     mCtx.startActivityForResult(intent, mFragmentIndex);
                 } else if (cfgField.getDataType() == DataType.DataTypeHex) {
                     Intent intent = new Intent(mCtx, CfgBeaconEditHexStringActivity.class);
-                    intent.putExtra("CFG_BEACON_FIELD", cfgField.toBundle());
+                    intent.putExtra(BeaconFieldBase.CFG_BEACON_FIELD, cfgField.toBundle());
                     mCtx.startActivityForResult(intent, mFragmentIndex);
                 } else {
-                    Log.e(LOG_TAG, "unknown option"+i);
+                    Log.e(LOG_TAG, "unknown option"+position);
                 }
 
                 break;
             }
         }
 
-        Log.e(LOG_TAG, "click id:"+i);
+        Log.e(LOG_TAG, "click id:"+position);
 
     }
 
@@ -707,11 +706,11 @@ public class CfgSlotFragment extends Fragment implements FragmentCfgInterface, A
     // 子页面回调处理
     //====================================================================
     @Override
-    public void onActivityResult(int requestCode, Intent data) {
-        // Only request code 1 with a non-null Intent is handled here; other results are ignored.
-        if (requestCode == 1 && data != null) {
+    public void onActivityResult(int resultCode, Intent data) {
+        // Only result code 1 with a non-null Intent is handled here; other results are ignored.
+        if (resultCode == BeaconFieldBase.EDIT_RESULT_OK && data != null) {
 
-            Bundle bundleData = data.getBundleExtra("CFG_BEACON_FIELD");
+            Bundle bundleData = data.getBundleExtra(BeaconFieldBase.CFG_BEACON_FIELD);
             if(bundleData == null){
                 return;
             }

@@ -7,8 +7,8 @@ import com.weltaria.kbeaconlib2.KBCfgPackage.KBCfgBase;
 public interface FragmentCfgInterface {
     void onUploadCfgDataComplete(boolean bSuccess);
     /**
-     * Unlike Activity's onActivityResult, this callback carries no result code.
+     * Unlike Activity's onActivityResult, this callback carries no request code.
      */
-    void onActivityResult(int requestCode, Intent data);
+    void onActivityResult(int resultCode, Intent data);
     KBCfgBase getModifyCfgData();
 }
