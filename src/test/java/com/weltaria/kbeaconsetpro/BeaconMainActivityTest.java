@@ -211,7 +211,7 @@ public class BeaconMainActivityTest {
         idle();
         assertEquals("3", sensor.getAttributeByType(FieldType.FieldHTMeasureInterval).getFieldUIString());
 
-        clickField(sensor, (ListView) sensor.findViewById(R.id.triggerListView), FieldType.FieldHTMeasureInterval);
+        clickField(sensor, sensor.findViewById(R.id.triggerListView), FieldType.FieldHTMeasureInterval);
         Activity editor = openEditor(sensor);
         setText(editor, R.id.integer_input_value, "10");
         save(sensor, editor);

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -46,7 +45,7 @@ public final class BeaconTestSupport {
     public static void setUp() {
         BeaconDevice.removeAll();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
     }
@@ -111,7 +110,7 @@ public final class BeaconTestSupport {
     }
 
     public static void clickField(Fragment fragment, FieldType type) {
-        clickField((CommonFieldAptInterface) fragment, (ListView) fragment.getView().findViewById(R.id.beaconDetailList), type);
+        clickField((CommonFieldAptInterface) fragment, fragment.getView().findViewById(R.id.beaconDetailList), type);
     }
 
     /** Builds the editor that the host started last for a result. */

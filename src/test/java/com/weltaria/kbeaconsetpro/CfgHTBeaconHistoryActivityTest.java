@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weltaria.beacondevice.BeaconDevice;
+import com.weltaria.kbeaconsetpro.BeaconField.BeaconFieldBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +45,7 @@ public class CfgHTBeaconHistoryActivityTest {
 
     /** The intent the sensor screen starts from its history row. */
     private Intent historyIntent() {
-        Intent intent = new Intent().putExtra("DEVICE_MAC_ADDRESS", MAC);
+        Intent intent = new Intent().putExtra(BeaconFieldBase.DEVICE_MAC_ADDRESS, MAC);
         CfgBeaconHTSensorActivity sensor = Robolectric.buildActivity(CfgBeaconHTSensorActivity.class, intent).setup().get();
         BeaconTestSupport.idle();
         ListView lv = sensor.findViewById(R.id.triggerListView);

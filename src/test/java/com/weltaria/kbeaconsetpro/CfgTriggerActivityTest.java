@@ -53,7 +53,7 @@ public class CfgTriggerActivityTest {
         connect(MAC);
 
         mListCtl = Robolectric.buildActivity(CfgTriggerListActivity.class,
-                new Intent().putExtra("DEVICE_MAC_ADDRESS", MAC)).setup();
+                new Intent().putExtra(BeaconFieldBase.DEVICE_MAC_ADDRESS, MAC)).setup();
         shadowOf((ListView) mListCtl.get().findViewById(R.id.beaconDetailList)).performItemClick(0);
         Intent started = shadowOf(mListCtl.get()).getNextStartedActivity();
         assertEquals(CfgTriggerActivity.class.getName(), started.getComponent().getClassName());
@@ -123,7 +123,7 @@ public class CfgTriggerActivityTest {
         idle();
         CfgSlotFragment slot1 = (CfgSlotFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":2");
-        BeaconFieldBase trigger = (BeaconFieldBase) slot1.getField(slot1.getFieldCount() - 1);
+        BeaconFieldBase trigger = slot1.getField(slot1.getFieldCount() - 1);
         assertEquals(buttonPress, trigger.getFieldUIString());
         assertTrue(trigger.isFieldReadOnly());
     }

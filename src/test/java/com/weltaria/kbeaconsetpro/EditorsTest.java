@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class EditorsTest {
 
     private <T extends Activity> T open(Class<T> cls, BeaconFieldBase field, Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), cls).putExtra("CFG_BEACON_FIELD", field.toBundle());
+        intent.setClass(RuntimeEnvironment.getApplication(), cls).putExtra(BeaconFieldBase.CFG_BEACON_FIELD, field.toBundle());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
@@ -56,8 +56,8 @@ public class EditorsTest {
     private Object saved(Activity editor) {
         shadowOf(editor).clickMenuItem(R.id.menu_save);
         assertTrue(editor.isFinishing());
-        assertEquals(1, shadowOf(editor).getResultCode());
-        return BeaconFieldBase.objectFromBundle(shadowOf(editor).getResultIntent().getBundleExtra("CFG_BEACON_FIELD")).getFieldValue();
+        assertEquals(BeaconFieldBase.EDIT_RESULT_OK, shadowOf(editor).getResultCode());
+        return BeaconFieldBase.objectFromBundle(shadowOf(editor).getResultIntent().getBundleExtra(BeaconFieldBase.CFG_BEACON_FIELD)).getFieldValue();
     }
 
     /** Presses the radio button of row i, drawn into another row's view as a scrolled list does. */
@@ -161,7 +161,7 @@ public class EditorsTest {
         options.addOption(100, "100ms");
         options.addOption(400, "400ms");
         CfgBeaconEditSingleSelectionActivity editor = open(CfgBeaconEditSingleSelectionActivity.class, period,
-                new Intent().putExtra("CFG_BEACON_SINGLE_SELECT", options.toBundle()));
+                new Intent().putExtra(BeaconSingleSelection.CFG_BEACON_SINGLE_SELECT, options.toBundle()));
 
         String rangeError = editor.getString(R.string.field_value_range_error_error);
         type(editor, R.id.beacon_edit_input, "50");
@@ -173,7 +173,7 @@ public class EditorsTest {
 
         BeaconFieldInt count = new BeaconFieldInt("Count", FieldType.FieldTriggerPara, 100);
         editor = open(CfgBeaconEditSingleSelectionActivity.class, count,
-                new Intent().putExtra("CFG_BEACON_SINGLE_SELECT", options.toBundle()));
+                new Intent().putExtra(BeaconSingleSelection.CFG_BEACON_SINGLE_SELECT, options.toBundle()));
         type(editor, R.id.beacon_edit_input, "1.5");
         assertEquals(rangeError, refused(editor));
     }
