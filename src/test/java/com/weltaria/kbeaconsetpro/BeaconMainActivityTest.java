@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.weltaria.beacondevice.BeaconDevice;
-import com.weltaria.kbeaconlib2.KBCfgPackage.KBCfgAdvBase;
 import com.weltaria.kbeaconlib2.KBCfgPackage.KBCfgAdvEddyURL;
 import com.weltaria.kbeaconlib2.KBCfgPackage.KBCfgCommon;
 import com.weltaria.kbeaconlib2.KBCfgPackage.KBCfgTrigger;
